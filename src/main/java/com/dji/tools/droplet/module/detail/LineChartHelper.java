@@ -1,0 +1,68 @@
+package com.dji.tools.droplet.module.detail;
+
+import com.dji.tools.droplet.utils.DebugLog2;
+import com.github.mikephil.charting.c.n;
+import com.github.mikephil.charting.c.p;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.f;
+
+import java.util.List;
+
+/**
+ * Helpers that adjust a LineChart's data sets and y-axis range from droplet radii and a magnitude
+ * value.
+ */
+public class LineChartHelper {
+
+    public static void setDataSetsVisible(LineChart mChart, boolean b) {
+        if (mChart != null) {
+            List<n> dataSets = ((p) mChart.getData()).n();
+
+            for (n iLineDataSet : dataSets) {
+                if (iLineDataSet.s() != b)
+                    iLineDataSet.a(b);
+            }
+            mChart.invalidate();
+        }
+    }
+
+    public static void applyAxisRange(f yAxis, double magnitude, float minRadius, float maxRadius) {
+        // magnitude与y轴范围关系
+        float u;
+        // Larger magnitude gives a smaller margin. Example: magnitude 12 gives u=2, so radii 0..10
+        // span 0..30.
+        if (magnitude > 25) {
+            u = 0.1f;
+        } else if (magnitude > 20) {
+            u = 0.2f;
+        } else if (magnitude > 15) {
+            u = 0.3f;
+        } else if (magnitude > 10) {
+            u = 2f;
+        } else if (magnitude > 5) {
+            u = 2.5f;
+        } else {
+            u = 3f;
+        }
+        float maxValue = maxRadius * (1 + u);
+        float minValue = minRadius * (1 - u);
+        // When u is above 1 the lower bound goes negative, so it is clamped to zero.
+        if (minValue < 0) minValue = 0;
+
+        DebugLog2.logTagged("ContentValues", "maxValue=" + maxValue + ",minValue=" + minValue);
+        yAxis.e(maxValue);
+        yAxis.d(minValue);
+    }
+
+    public static void autoScaleAxis(f yAxis, double magitude, float[] radiusArray) {
+        float min = 0f, max = 0f;
+        // min and max start at 0, so zero always lies inside the range. A null or empty array
+        // gives 0..0.
+        for (int i = 0; radiusArray != null && i < radiusArray.length; i++) {
+            min = Math.min(min, radiusArray[i]);
+            max = Math.max(max, radiusArray[i]);
+        }
+        DebugLog2.log("minValue=" + min + ",maxValue=" + max);
+        applyAxisRange(yAxis, magitude, min, max);
+    }
+}

@@ -1,0 +1,9 @@
+package com.dji.tools.droplet.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Marker type that only reuses the pager's f callback interface.
+ */
+public interface PageIndicator extends ViewPager.f {
+}
