@@ -38,7 +38,7 @@ public class imagePlus {
      * that must be a UI thread.
      */
     public static int getCircleSize(final Activity activity, final String fileName, final Handler handler) {
-        ImageRunnable.nop();
+        ImageRunnable.noOp();
         final ProgressDialog progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.recognizing_device_circle_size), true, false);
         new Thread("getCircleSize") {
 

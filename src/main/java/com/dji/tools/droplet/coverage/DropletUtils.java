@@ -147,7 +147,7 @@ public class DropletUtils {
     }
 
     public static Droplet2 getDroplet(int groupId) {
-        return DropletDatabase.getInstance().queryDroplet(groupId);
+        return DropletDatabase.getInstance().getDroplet(groupId);
     }
 
     /**
@@ -258,9 +258,9 @@ public class DropletUtils {
                 droplet.setDropletCv(Double.NaN);
                 droplet.setDensityCv(Double.NaN);
             } else {
-                // The density cv is stored in coverCv, and the coverage cv is stored in densityCv.
-                droplet.setCoverCv(calculateDensityCv(dropletImages));
-                droplet.setDensityCv(calculateCoverageCv(dropletImages));
+                // The coverage cv goes to coverCv and the density cv to densityCv.
+                droplet.setCoverCv(calculateCoverageCv(dropletImages));
+                droplet.setDensityCv(calculateDensityCv(dropletImages));
             }
 
         }

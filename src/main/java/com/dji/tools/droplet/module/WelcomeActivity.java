@@ -16,9 +16,9 @@ import com.dji.tools.droplet.utils.DebugLog2;
 import com.dji.tools.droplet.utils.ScreenUtils;
 import com.dji.tools.droplet.utils.WindowUtils;
 
-import dji.thirdparty.okhttp3.Call;
-import dji.thirdparty.okhttp3.Callback;
-import dji.thirdparty.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 

@@ -276,10 +276,10 @@ public class ViewUtils {
 
 
 	public static void setStatusBarTint(Activity activity) {
-		com.b.a.a mTintManager = new com.b.a.a(activity);
-		mTintManager.a(R.color.colorPrimaryDark);
+		com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+		mTintManager.setStatusBarTintResource(R.color.colorPrimaryDark);
 		// 激活状态栏着色
-		mTintManager.a(true);
+		mTintManager.setStatusBarTintEnabled(true);
 	}
 
 	public static void setupSpinner(Context context, Spinner spinner, String[] customValues, int selectIndex) {

@@ -25,7 +25,7 @@ import com.dji.tools.droplet.utils.ScreenUtils;
 import com.dji.tools.droplet.utils.UnitUtils;
 import com.dji.tools.droplet.utils.ViewUtils;
 
-import dji.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -271,13 +271,13 @@ public class ImageInfoDialog extends Dialog implements View.OnClickListener {
                 // The dialog is dismissed before the event is posted, so whoever handles the
                 // delete or replace works with the dialog already closed.
                 dismiss();
-                EventBus.getDefault().post(new ImageEvent(ImageEvent.EventAction.DELETE, currentImageInfo));
+                EventBus.getDefault().post(new ImageEvent(ImageEvent.Action.DELETE, currentImageInfo));
                 break;
             }
 
             case R.id.replace: {
                 dismiss();
-                EventBus.getDefault().post(new ImageEvent(ImageEvent.EventAction.REPLACE, currentImageInfo));
+                EventBus.getDefault().post(new ImageEvent(ImageEvent.Action.REPLACE, currentImageInfo));
                 break;
             }
 

@@ -127,9 +127,9 @@ public class ImageRunnable implements Runnable {
                 String filePath = imgFilePath;
                 filePath = ImageUtils.insertBeforeExtension(filePath, "mat");
                 ImageUtils.saveBitmap(bitmap, filePath);
-                // The bitmap is recycled once it has been saved, so getBitmap returns null after a
-                // successful run.
-                if (bitmap != null && !bitmap.isRecycled()) {
+                // A photo's bitmap is recycled once it has been saved; the bundled test image's is
+                // kept for getBitmap, which the debug preview shows.
+                if (imageInfo != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                     bitmap = null;
                 }
@@ -259,12 +259,9 @@ public class ImageRunnable implements Runnable {
             } else if (dv5 == 0 && dv >= dv50) {
                 imageInfo.setDv5(ballDiameter);
                 dv5 = ballDiameter;
-            } else if (dv >= dv90) {
+            } else if (dv9 == 0 && dv >= dv90) {
                 imageInfo.setDv9(ballDiameter);
                 dv9 = ballDiameter;
-                // The loop stops at 90%, so the buckets for the remaining, largest droplets are
-                // not counted.
-                break;
             }
             // The last-droplet fallbacks only change local variables, not imageInfo, so they
             // affect only the log line.

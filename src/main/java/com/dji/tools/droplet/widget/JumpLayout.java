@@ -12,7 +12,7 @@ import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.utils.CommonUtils;
 import com.dji.tools.droplet.widget.sdk.SettingUIStageWrapper;
 
-import dji.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings row that, when clicked, posts an event carrying its stage id, its title and itself, so

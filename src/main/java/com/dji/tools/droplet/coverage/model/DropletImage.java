@@ -35,6 +35,10 @@ public class DropletImage {
     private int density = 0;
     private float diameter = 0.0F;
     private int cv = 0;
+    // Ball diameters at 10%, 50% and 90% of the cumulative droplet volume (DV10/DV50/DV90).
+    private int dv1 = 0;
+    private int dv5 = 0;
+    private int dv9 = 0;
 
 
     public int getInteriorCount() {
@@ -245,6 +249,30 @@ public class DropletImage {
 
     public int getCv() {
         return cv;
+    }
+
+    public void setDv1(int dv1) {
+        this.dv1 = dv1;
+    }
+
+    public int getDv1() {
+        return dv1;
+    }
+
+    public void setDv5(int dv5) {
+        this.dv5 = dv5;
+    }
+
+    public int getDv5() {
+        return dv5;
+    }
+
+    public void setDv9(int dv9) {
+        this.dv9 = dv9;
+    }
+
+    public int getDv9() {
+        return dv9;
     }
 
     public int getLeftCount() {

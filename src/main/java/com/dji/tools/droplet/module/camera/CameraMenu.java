@@ -262,7 +262,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
     }
 
     public boolean onCameraTouch(MotionEvent event) {
-        return cameraModule.getTouchHandler().handleTouch(event);
+        return cameraModule.getFocusOverlayManager().onTouchEvent(event);
     }
 
     public boolean isTouchOnViews(MotionEvent event) {
@@ -295,7 +295,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
     public void refreshView() {
         if (cameraModule == null || levelLabel == null || flashView == null)
             return;
-        int flashMode = cameraModule.getFlashMode();
+        int flashMode = cameraModule.getFlashModeIndex();
         // Flash mode codes: 2 auto, 0 on, 1 off.
         if (flashMode == 2) {
             flashView.setBackgroundResource(R.drawable.btn_ic_flashauto);
@@ -416,7 +416,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
     public void onShutterClick() {
         if (canTrigger() && activity.isCameraReady()) {
             updateToEnd();
-            activity.getCameraModule().takePicture();
+            activity.getCameraModule().takePicture2();
         }
     }
 

@@ -609,7 +609,7 @@ public class CameraModule implements
 
         parameters.setJpegQuality(100);
 
-        cameraProxy.applyParameters(parameters);
+        cameraProxy.setParameters(parameters);
 
         cameraProxy.takePicture(new ShutterCallback(), null, null, new JpegPictureCallback(loc));
 

@@ -179,7 +179,7 @@ public class FocusOverlayManager {
             case MotionEvent.ACTION_DOWN: {
         // Kept as a copy, because the framework reuses the event it passes in.
         downEvent = MotionEvent.obtain(event);
-                if(cameraMenu.isTouchInMenu(event)){
+                if(cameraMenu.isTouchOnViews(event)){
                     break;
                 }
                 if (pieRenderer == null) {
@@ -189,7 +189,7 @@ public class FocusOverlayManager {
             }
             case MotionEvent.ACTION_UP:
                 clearPendingTap();
-                if(cameraMenu.isTouchInMenu(event)){
+                if(cameraMenu.isTouchOnViews(event)){
                     break;
                 }
 

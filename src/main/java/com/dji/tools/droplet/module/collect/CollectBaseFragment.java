@@ -84,9 +84,9 @@ public abstract class CollectBaseFragment extends BaseFragment {
     }
 
     public synchronized void showProgress() {
-        // The progress dialog is shown only when the curve has no name, which is the same
+        // The progress dialog is shown only when the curve has a name, which is the same
         // condition under which saveAsync actually saves.
-        if (CommonUtils.isEmpty(curve.getCurveName())) {
+        if (!CommonUtils.isEmpty(curve.getCurveName())) {
             if (progressDialog == null) {
                 progressDialog = ViewUtils.createStyledDialog(activity, R.layout.dialog_progress, R.style.SaveDialogStyle);
             }
@@ -119,9 +119,9 @@ public abstract class CollectBaseFragment extends BaseFragment {
 
     public boolean saveAsync() {
         boolean success;
-        // A named curve is not saved here: the dialog is dismissed and false is returned. This
-        // runs off the main thread, so that dismiss is not on the UI thread.
-        if (!CommonUtils.isEmpty(curve.getCurveName())) {
+        // A curve without a name is not saved here: the dialog is dismissed and false is
+        // returned. This runs off the main thread, so that dismiss is not on the UI thread.
+        if (CommonUtils.isEmpty(curve.getCurveName())) {
             dismissProgress();
             success = false;
         } else {
@@ -142,7 +142,7 @@ public abstract class CollectBaseFragment extends BaseFragment {
                         // stack; other pages close the activity.
                         if (CollectBaseFragment.this instanceof MoreInfoFragment) {
                             syncCurve();
-                            activity.f().c();
+                            activity.getSupportFragmentManager().popBackStack();
                         } else {
                             activity.finish();
                         }
@@ -195,12 +195,12 @@ public abstract class CollectBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        activity = (BaseActivity) d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BaseActivity) getActivity();
         ((CollectActivity) activity).setCollectFragment(this);
         curveRepo = new CollectDataManager(activity);
-        Bundle intent = b();
+        Bundle intent = getArguments();
         if (intent != null) {
             // With no CURVE_ID in the arguments, getInt gives 0, not -1, and that id is still
             // passed to loadCurve.

@@ -41,7 +41,7 @@ import com.dji.tools.droplet.widget.ImageInfoDialog;
 import com.dji.tools.droplet.widget.MyGridView;
 import com.dji.tools.droplet.widget.NewLinearLayout;
 
-import dji.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -285,22 +285,22 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
      * 将初始化好Droplet对象赋值给UI对应的控件
      */
     private void loadCurveIntoForm() {
-    if (mCurve != null) {
-        DebugLog2.debug(mCurve.toString());
-        // The sizes come from savedCurve, not mCurve, so the grid starts from the stored
+    if (curve != null) {
+        DebugLog2.debug(curve.toString());
+        // The sizes come from presenter, not curve, so the grid starts from the stored
         // dimensions.
-        paperLength = savedCurve.getExamPlaceLength();
-        paperInterval = savedCurve.getIntervalSpace();
+        paperLength = presenter.getExamPlaceLength();
+        paperInterval = presenter.getIntervalSpace();
 
-        mEtCollectName.setText(mCurve.getCurveName());
+        mEtCollectName.setText(curve.getCurveName());
         mEtCollectName.setSelection(ViewUtils.getTextValue(mEtCollectName).length());
 
-        mEtCollectCreateName.setText(mCurve.getRemark());
+        mEtCollectCreateName.setText(curve.getRemark());
 
         // The capture time is stored as epoch millis in the drop-path field. An empty value falls
         // back to the current time.
-        if (!TextUtils.isEmpty(mCurve.getDropletPath())) {
-            time = Long.parseLong(mCurve.getDropletPath());
+        if (!TextUtils.isEmpty(curve.getDropletPath())) {
+            time = Long.parseLong(curve.getDropletPath());
         } else {
             time = System.currentTimeMillis();
         }
@@ -310,7 +310,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         adapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
 
         loactionList.setAdapter(adapter);
-        ViewUtils.setupSpinner(getContext(),loactionList,loactions,CommonUtils.locationIndex(mCurve.getImagePath()));
+        ViewUtils.setupSpinner(getContext(),loactionList,loactions,CommonUtils.locationIndex(curve.getImagePath()));
 
         loactionList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -325,28 +325,28 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         });
         // The locate height is filled only when the paper length is positive; otherwise the field
         // is cleared.
-        if(mCurve.getExamPlaceLength() > 0){
-            locateHeight.setText(mCurve.getFormattedTestPaperLocateHeight());
+        if(curve.getExamPlaceLength() > 0){
+            locateHeight.setText(curve.getFormattedTestPaperLocateHeight());
         }else {
             locateHeight.setText("");
         }
 
-        airlineOffset.setText(FormatUtils.formatFloat(mCurve.getAirlineOffset(), 2));
+        airlineOffset.setText(FormatUtils.formatFloat(curve.getAirlineOffset(), 2));
 
         mEtCollectCreateTime.setText(FormatUtils.formatTime("yyyy/MM/dd HH:mm", time), TextView.BufferType.EDITABLE);
 
         // Zero sizes leave the fields blank rather than showing 0.
-        if(mCurve.getExamPlaceLength() > 0){
-            mEtCreatePaperLength.setText(mCurve.getFormattedExamPlaceLength());
+        if(curve.getExamPlaceLength() > 0){
+            mEtCreatePaperLength.setText(curve.getFormattedExamPlaceLength());
         }
-        if(mCurve.getIntervalSpace() > 0 ){
-            mEtCreatePaperSpace.setText(mCurve.getFormattedIntervalSpace());
+        if(curve.getIntervalSpace() > 0 ){
+            mEtCreatePaperSpace.setText(curve.getFormattedIntervalSpace());
         }
 
         refreshImageGrid();
         loadImages();
     }
-    // Runs even when mCurve is null.
+    // Runs even when curve is null.
     scrollToBottom();
 }
 
@@ -368,8 +368,8 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
      * 根据id加载图片数据
      */
     private void loadImages() {
-        if (!CommonUtils.isEmpty(mCurve)) {
-            List<DropletImage> list = mCurveRepo.getDropletImages(mCurveId);
+        if (!CommonUtils.isEmpty(curve)) {
+            List<DropletImage> list = curveRepo.getDropletImages(curveId);
             images.clear();
             if(list!=null && list.size()>0){
                 images.addAll(list);
@@ -380,14 +380,13 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         }
     }
     private void exportCurve(){
-        ImageUtils.ensureDirectory(DropletPaths.getDropletDirectory(mCurve));
+        ImageUtils.ensureDirectory(DropletPaths.getDropletDirectory(curve));
     }
     private void startCapture() {
-        // Capture goes ahead only when the name field is empty; with a name entered, tapping an
-        // empty slot does nothing.
-        if(CommonUtils.isEmpty(ViewUtils.getTextValue(mEtCollectName))){
+        // Capture needs a name; with the name field empty, tapping an empty slot does nothing.
+        if(!CommonUtils.isEmpty(ViewUtils.getTextValue(mEtCollectName))){
             if (shouldSaveCurve()) {
-                savedCurve = mCurve;
+                presenter = curve;
             }
             exportCurve();
             // Capture stops here if camera and storage permissions aren't already granted; the
@@ -396,16 +395,29 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
                 CommonUtils.showToast(R.string.no_camera_and_storage_permission);
                 return;
             }
-            ActivityHelper.openCapture((Activity) activity, mCurve, selectCoordinateIndex);
+            ActivityHelper.openCapture((Activity) activity, curve, selectCoordinateIndex);
         }
 
+    }
+
+    /**
+     * Saves the page when it differs from the stored test or the test is new, so that the camera
+     * opens on a stored test.
+     *
+     * @return true when it saved
+     */
+    private boolean shouldSaveCurve() {
+        if (hasUnsavedChanges() || curve.getDropletId() == -1) {
+            return doSave();
+        }
+        return false;
     }
 
     private void resetCurveData() {
         // The photo directory on disk is deleted before the data is reloaded, then the in-memory
         // list is emptied so the grid shows no photos.
-        ImageUtils.deletePath(DropletPaths.getDropletDirectory(mCurve));
-        DebugLog2.debug("result=" + DropletUtils.hasDroplet(mCurve.getDropletId()));
+        ImageUtils.deletePath(DropletPaths.getDropletDirectory(curve));
+        DebugLog2.debug("result=" + DropletUtils.hasDroplet(curve.getDropletId()));
         initData();
         this.images.clear();
         mImageAdapter.notifyDataSetChanged();
@@ -460,19 +472,19 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             return;
         }
 
-        // The old value is the stored integer (scaled by 100). On cancel that raw number is
-        // written back into the field, not the formatted size.
-        final int oldValue;
+        // The old value is the size as the form shows it; on cancel it is written back into
+        // the field.
+        final String oldValue;
         int titleRes;
         final EditText editText;
         if (event == 0) {
             titleRes = R.string.modify_length;
             editText = this.mEtCreatePaperLength;
-            oldValue = mCurve.getExamPlaceLength();
+            oldValue = curve.getFormattedExamPlaceLength();
         } else if (event == 1) {
             titleRes = R.string.modify_interval;
             editText = this.mEtCreatePaperSpace;
-            oldValue = mCurve.getIntervalSpace();
+            oldValue = curve.getFormattedIntervalSpace();
         } else {
             return;
         }
@@ -482,7 +494,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             return;
         }
 
-        this.modifyDialog = ViewUtils.createConfirmDialog(getContext(), titleRes, R.string.modify_tips, new ViewUtils.DialogCallback() {
+        this.modifyDialog = ViewUtils.createConfirmDialog(getContext(), titleRes, R.string.modify_tips, new ViewUtils.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 resetCurveData();
@@ -491,7 +503,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             @Override
             public void onCancel() {
                 skipNextTextChange = true;
-                editText.setText("" + oldValue);
+                editText.setText(oldValue);
             }
         });
         if (!modifyDialog.isShowing()) {
@@ -524,7 +536,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
     @Override
     public void initData() {
-        savedCurve = mCurveRepo.getDroplet(mCurveId);
+        presenter = curveRepo.getDroplet(curveId);
         loadImages();
     }
 
@@ -537,20 +549,20 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
     @Override
     protected void syncCurve() {
-        mCurve.setCurveName(ViewUtils.getTextValue(mEtCollectName));
-        mCurve.setRemark(ViewUtils.getTextValue(mEtCollectCreateName));
+        curve.setCurveName(ViewUtils.getTextValue(mEtCollectName));
+        curve.setRemark(ViewUtils.getTextValue(mEtCollectCreateName));
         // The time text is parsed back to millis and stored as a string in the drop-path field,
         // the reverse of how loadCurveIntoForm reads it.
-        mCurve.setDropletPath("" + FormatUtils.parseTime(ViewUtils.getTextValue(mEtCollectCreateTime),"yyyy/MM/dd HH:mm"));
+        curve.setDropletPath("" + FormatUtils.parseTime(ViewUtils.getTextValue(mEtCollectCreateTime),"yyyy/MM/dd HH:mm"));
         // The spinner position is stored as a string in the image-path field;
         // CommonUtils.locationIndex reads it back on load.
-        mCurve.setImagePath(loactionList.getSelectedItemPosition()+"");
-        mCurve.setTestPaperLocateHeight(UnitUtils.convertArea(CommonUtils.parseFloat(locateHeight.getText().toString())));
-        mCurve.setAirlineOffset(UnitUtils.convertArea(CommonUtils.parseFloat(airlineOffset.getText().toString())));
+        curve.setImagePath(loactionList.getSelectedItemPosition()+"");
+        curve.setTestPaperLocateHeight(UnitUtils.convertArea(CommonUtils.parseFloat(locateHeight.getText().toString())));
+        curve.setAirlineOffset(UnitUtils.convertArea(CommonUtils.parseFloat(airlineOffset.getText().toString())));
         // Invalid sizes leave the previously stored length and interval unchanged.
         if (validatePaperSize(false)) {
-            mCurve.setExamPlaceLength((int) (paperLength * 100));
-            mCurve.setIntervalSpace((int) (paperInterval * 100));
+            curve.setExamPlaceLength((int) (paperLength * 100));
+            curve.setIntervalSpace((int) (paperInterval * 100));
         }
     }
 
@@ -656,13 +668,13 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
                 save();
                 break;
             case R.id.moreInfoView:
-                // Opening more info requires a name, and the form is synced into mCurve first so
+                // Opening more info requires a name, and the form is synced into curve first so
                 // the next screen gets the current edits.
                 if(TextUtils.isEmpty(ViewUtils.getTextValue(mEtCollectName))){
                     CommonUtils.showToast(R.string.collect_please_input_test_name);
                 }else{
                     syncCurve();
-                    ActivityHelper.openMoreInfo(activity, mCurve,status);
+                    ActivityHelper.openMoreInfo(activity, curve,status);
                 }
                 break;
         }
@@ -673,7 +685,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         DebugLog2.log(LOG_TAG,"dropletCurve="+ dropletCurve);
         // Replaces the edited curve with the one posted on the bus; the form fields aren't
         // refreshed here.
-        this.mCurve = dropletCurve;
+        this.curve = dropletCurve;
     }
 
     public void onEventMainThread(ImageEvent event){

@@ -36,7 +36,7 @@ public class LocalCollectStore implements CollectDataSource {
             dataManager = DropletDatabase.getInstance();
         }
         // Throws if curveId has no curve, since the result is dereferenced without a check.
-        Droplet2 curve = dataManager.getCurve(curveId);
+        Droplet2 curve = dataManager.getDroplet(curveId);
         ArrayList<DropletImage> images = dataManager.getImages(curve.getDropletId());
         Collections.sort(images, new Comparator<DropletImage>() {
             @Override
@@ -54,6 +54,6 @@ public class LocalCollectStore implements CollectDataSource {
         if(dataManager == null){
             dataManager = DropletDatabase.getInstance();
         }
-        return dataManager.getCurve(curveId);
+        return dataManager.getDroplet(curveId);
     }
 }

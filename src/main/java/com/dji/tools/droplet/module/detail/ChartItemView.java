@@ -14,14 +14,14 @@ import com.dji.tools.droplet.utils.CommonUtils;
 import com.dji.tools.droplet.utils.DebugLog2;
 import com.dji.tools.droplet.utils.FormatUtils;
 import com.dji.tools.droplet.utils.UnitUtils;
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.p;
-import com.github.mikephil.charting.c.q;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.d;
-import com.github.mikephil.charting.components.e;
-import com.github.mikephil.charting.components.f;
-import com.github.mikephil.charting.g.j;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,21 +52,21 @@ public class ChartItemView extends LinearLayout {
         if (limitIndex < 0 || limitIndex > totalIndex) {
             return;
         }
-        d limitLine = new d(limitIndex);
-        limitLine.a(MyApplication.instance.getResources().getColor(R.color.coverage_value));
-        limitLine.a(2f);
-        lineChart.getXAxis().a(limitLine);
+        LimitLine limitLine = new LimitLine(limitIndex);
+        limitLine.setLineColor(MyApplication.instance.getResources().getColor(R.color.coverage_value));
+        limitLine.setLineWidth(2f);
+        lineChart.getXAxis().addLimitLine(limitLine);
     }
 
-    private void applyAxisStyle(com.github.mikephil.charting.components.a axis,
+    private void applyAxisStyle(com.github.mikephil.charting.components.AxisBase axis,
                                 ChartStyle style) {
-        axis.a(style.typeface);
-        axis.a(style.axisTextColor);
-        axis.b(style.axisLineWidth);
-        axis.a(true);
-        axis.b(true);
-        axis.b(style.gridLineWidth);
-        axis.a(style.axisLineColor);
+        axis.setTypeface(style.typeface);
+        axis.setTextColor(style.axisTextColor);
+        axis.setAxisLineWidth(style.axisLineWidth);
+        axis.setDrawGridLines(true);
+        axis.setDrawAxisLine(true);
+        axis.setGridLineWidth(style.gridLineWidth);
+        axis.setAxisLineColor(style.axisLineColor);
     }
 
     private void initViews() {
@@ -88,37 +88,37 @@ public class ChartItemView extends LinearLayout {
         lineChart.setDrawGridBackground(false);
         lineChart.setDragEnabled(true);
         lineChart.setScaleEnabled(true);
-        lineChart.getLegend().c(true);
+        lineChart.getLegend().setEnabled(true);
         lineChart.setHighlightEnabled(false);
 
         // X.
-        e xAxis = lineChart.getXAxis();
+        XAxis xAxis = lineChart.getXAxis();
         applyAxisStyle(xAxis, chartStyle);
-        xAxis.a(e.a.BOTTOM);
-        xAxis.c(chartStyle.xTextSize); // X轴值字体大小
-        xAxis.c(chartStyle.xGridColor); // X轴网格线颜色
-        xAxis.d(1);
-        xAxis.d(true);
-        xAxis.e(1);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(chartStyle.xTextSize); // X轴值字体大小
+        xAxis.setGridColor(chartStyle.xGridColor); // X轴网格线颜色
+        xAxis.setSpaceBetweenLabels(1);
+        xAxis.setDrawLabels(true);
+        xAxis.setLabelsToSkip(1);
 
         // Y.
-        f axisLeft = lineChart.getAxisLeft();
+        YAxis axisLeft = lineChart.getAxisLeft();
         applyAxisStyle(axisLeft, chartStyle);
-        axisLeft.g(chartStyle.yAxisSpace);
-        axisLeft.f(chartStyle.yAxisSpace);
-        axisLeft.c(chartStyle.textSize); // Y坐标字体大小
-        axisLeft.d(chartStyle.yGridColor); // Y坐标网格线颜色
-        axisLeft.d(true);//Y轴多余尾数是否截取
-        axisLeft.a(new j() {
+        axisLeft.setSpaceTop(chartStyle.yAxisSpace);
+        axisLeft.setSpaceBottom(chartStyle.yAxisSpace);
+        axisLeft.setTextSize(chartStyle.textSize); // Y坐标字体大小
+        axisLeft.setGridColor(chartStyle.yGridColor); // Y坐标网格线颜色
+        axisLeft.setDrawLabels(true);//Y轴多余尾数是否截取
+        axisLeft.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float v) {
+            public String getFormattedValue(float v) {
                 return String.format("%.1f", v);
             }
         }
         );
 
-        f axisRight = lineChart.getAxisRight();
-        axisRight.c(false);
+        YAxis axisRight = lineChart.getAxisRight();
+        axisRight.setEnabled(false);
     }
 
     /**
@@ -126,8 +126,8 @@ public class ChartItemView extends LinearLayout {
      */
     public void clearChart(){
         if(lineChart.getData() != null){
-            lineChart.u();
-            lineChart.getXAxis().h();
+            lineChart.clear();
+            lineChart.getXAxis().removeAllLimitLines();
         }
     }
 
@@ -136,7 +136,7 @@ public class ChartItemView extends LinearLayout {
      * and chart in place.
      */
     public void setData(float workSpace, int limitValue, float maxValue, float step,
-                        float[] originValues, ArrayList<String> xValues, ArrayList<o> dataPoints) {
+                        float[] originValues, ArrayList<String> xValues, ArrayList<Entry> dataPoints) {
         DebugLog2.log("xValues=" + xValues);
         DebugLog2.log("workSpace=" + workSpace);
         if (originValues == null || originValues.length == 0) {
@@ -179,30 +179,30 @@ public class ChartItemView extends LinearLayout {
         // range.
         LineChartHelper.autoScaleAxis(lineChart.getAxisLeft(), coverVc, originValues);
         initChart();
-        q dataSet = new q(dataPoints,
+        LineDataSet dataSet = new LineDataSet(dataPoints,
                 getResources().getString(R.string.coverage_legend_text));
-        dataSet.a(f.a.LEFT);
-        dataSet.c(chartStyle.lineWidth);//线宽
-        dataSet.b(chartStyle.lineColor);//线颜色
+        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        dataSet.setLineWidth(chartStyle.lineWidth);//线宽
+        dataSet.setColor(chartStyle.lineColor);//线颜色
 
-        dataSet.h(chartStyle.textSize);//值的字体大小
-        dataSet.d(chartStyle.valueTextColor);//值的字体颜色
-        dataSet.f(chartStyle.textSize);//表格列的字体大小
+        dataSet.setValueTextSize(chartStyle.textSize);//值的字体大小
+        dataSet.setValueTextColor(chartStyle.valueTextColor);//值的字体颜色
+        dataSet.setValueTextSize(chartStyle.textSize);//表格列的字体大小
 
-        dataSet.a(chartStyle.circleSize);
-        dataSet.a(R.attr.highlightColor);
-        dataSet.a(false);
-        dataSet.c(true);
-        dataSet.i(android.R.attr.fillAlpha); // 透明度
-        dataSet.a(new com.github.mikephil.charting.g.j() {
+        dataSet.setCircleSize(chartStyle.circleSize);
+        dataSet.setHighLightColor(R.attr.highlightColor);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillAlpha(android.R.attr.fillAlpha); // 透明度
+        dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float v) {
+            public String getFormattedValue(float v) {
                 return FormatUtils.format(v, 1);
             }
         });
-        ArrayList<q> dataSets = new ArrayList<q>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(dataSet); // add the datasets
-        p data = new p(xValues, dataSets);
+        LineData data = new LineData(xValues, dataSets);
         lineChart.setData(data);
         // The work region lines go in after setData, so they sit at one and two spacings past
         // limitIndex.

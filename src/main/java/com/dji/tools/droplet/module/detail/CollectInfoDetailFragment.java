@@ -61,10 +61,10 @@ public class CollectInfoDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast assumes this fragment is only attached to a CurveActivity.
-        curveActivity = (CurveActivity) d();
+        curveActivity = (CurveActivity) getActivity();
     }
 
     /**
@@ -82,38 +82,38 @@ public class CollectInfoDetailFragment extends BaseFragment {
             setStringValueText(createTimeView, FormatUtils.formatDate("MM-dd HH:mm", examRecord.getDropletPath()));
 
             setStringValueText(nozzleTypeView, examRecord.getPesticideName());
-            setDoubleValueText(flowView, UnitUtils.convertFlow(examRecord.getFlow()), 2, UnitUtils.flowUnit(c()));
+            setDoubleValueText(flowView, UnitUtils.convertFlow(examRecord.getFlow()), 2, UnitUtils.flowUnit(getContext()));
             setDoubleValueText(sprayedPesticideView, UnitUtils.convertPesticideRate(examRecord.getSprayedPesticide()), 2,
-                    UnitUtils.pesticideUnit(c()));
+                    UnitUtils.pesticideUnit(getContext()));
             setStringValueText(locationView, examRecord.getCurveDescription());
 
-            String[] windDirArray = e().getStringArray(R.array.wind_dir_array);
+            String[] windDirArray = getResources().getStringArray(R.array.wind_dir_array);
             // The stored string is turned into an int and used as an index into the wind direction
             // array. A value outside the array throws.
             setStringValueText(windDirView, windDirArray[CommonUtils.toInt(examRecord.getThumbnailPath())]);
 
             setStringValueText(planeTypeView, examRecord.getImageName());
 
-            String[] testPaperLocationArray = e().getStringArray(R.array.test_paper_location);
+            String[] testPaperLocationArray = getResources().getStringArray(R.array.test_paper_location);
             // This is the same index lookup, here into the test paper location array.
             setStringValueText(testPaperLocationView, testPaperLocationArray[CommonUtils.toInt(examRecord.getImagePath())]);
 
-            setDoubleValueText(testPaperLocateHeightView, UnitUtils.convertLength(examRecord.getTestPaperLocateHeight()), 1, UnitUtils.lengthUnit(c()));
+            setDoubleValueText(testPaperLocateHeightView, UnitUtils.convertLength(examRecord.getTestPaperLocateHeight()), 1, UnitUtils.lengthUnit(getContext()));
             // Unlike the other numeric fields, this one is always formatted, so zero and negative
             // offsets are shown and not replaced by the placeholder.
-            airlineOffsetView.setText(FormatUtils.formatDecimal(UnitUtils.convertLength(examRecord.getAirlineOffset()), 2) + UnitUtils.lengthUnit(c()));
+            airlineOffsetView.setText(FormatUtils.formatDecimal(UnitUtils.convertLength(examRecord.getAirlineOffset()), 2) + UnitUtils.lengthUnit(getContext()));
 
-            setOptionalValueText(testPlaceLengthView, examRecord.getFormattedExamPlaceLength(), UnitUtils.lengthUnit(c()));
-            setOptionalValueText(testIntervalSpaceView, examRecord.getFormattedIntervalSpace(), UnitUtils.lengthUnit(c()));
+            setOptionalValueText(testPlaceLengthView, examRecord.getFormattedExamPlaceLength(), UnitUtils.lengthUnit(getContext()));
+            setOptionalValueText(testIntervalSpaceView, examRecord.getFormattedIntervalSpace(), UnitUtils.lengthUnit(getContext()));
 
-            setDoubleValueText(temperatureView, UnitUtils.convertDistance(examRecord.getTemp()), 1, UnitUtils.temperatureUnit(c()));
+            setDoubleValueText(temperatureView, UnitUtils.convertDistance(examRecord.getTemp()), 1, UnitUtils.temperatureUnit(getContext()));
             // A humidity of 0 is shown as "0" plus the unit. Only negative values show the
             // placeholder.
             setIntValueText(humidityView, examRecord.getDropletCount(), UnitUtils.percentUnit());
-            setDoubleValueText(windSpeedView, UnitUtils.convertSpeed(examRecord.getWindSpeed()), 1, UnitUtils.speedUnit(c()));
-            setDoubleValueText(flySpeedView, UnitUtils.convertSpeed(examRecord.getFlyingSpeed()), 1, UnitUtils.speedUnit(c()));
+            setDoubleValueText(windSpeedView, UnitUtils.convertSpeed(examRecord.getWindSpeed()), 1, UnitUtils.speedUnit(getContext()));
+            setDoubleValueText(flySpeedView, UnitUtils.convertSpeed(examRecord.getFlyingSpeed()), 1, UnitUtils.speedUnit(getContext()));
 
-            setDoubleValueText(flyAltitudeView, UnitUtils.convertLength(examRecord.getFlyingAltitude()), 1, UnitUtils.lengthUnit(c()));
+            setDoubleValueText(flyAltitudeView, UnitUtils.convertLength(examRecord.getFlyingAltitude()), 1, UnitUtils.lengthUnit(getContext()));
         }
     }
 
@@ -157,13 +157,13 @@ public class CollectInfoDetailFragment extends BaseFragment {
     }
 
     @Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		refreshInfo();
 	}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collect_info_detail, container, false);
         bindViews(view);
         return view;

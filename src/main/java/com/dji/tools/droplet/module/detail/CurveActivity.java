@@ -151,11 +151,11 @@ public class CurveActivity extends BaseActivity {
         landscapeFragment = new CurveFragment();
         Bundle args = new Bundle();
         args.putBoolean("isLandscape", isLandscape);
-        landscapeFragment.b(args);
-        f()
-                .a()
-                .a(R.id.curveFrag, landscapeFragment)
-                .a();
+        landscapeFragment.setArguments(args);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.curveFrag, landscapeFragment)
+                .commit();
     }
 
     private void setupPortraitLayout() {
@@ -166,7 +166,7 @@ public class CurveActivity extends BaseActivity {
         CollectInfoDetailFragment collectInfoDetailFragment = new CollectInfoDetailFragment();
         fragments.add(detailFragment);
         fragments.add(collectInfoDetailFragment);
-        pagerAdapter = new MyFragmentPageAdapter(f(), fragments);
+        pagerAdapter = new MyFragmentPageAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
         pageIndicator.setViewsCount(2);

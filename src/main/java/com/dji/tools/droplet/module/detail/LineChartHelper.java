@@ -1,10 +1,10 @@
 package com.dji.tools.droplet.module.detail;
 
 import com.dji.tools.droplet.utils.DebugLog2;
-import com.github.mikephil.charting.c.n;
-import com.github.mikephil.charting.c.p;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.f;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
@@ -16,17 +16,17 @@ public class LineChartHelper {
 
     public static void setDataSetsVisible(LineChart mChart, boolean b) {
         if (mChart != null) {
-            List<n> dataSets = ((p) mChart.getData()).n();
+            List<ILineDataSet> dataSets = ((LineData) mChart.getData()).getDataSets();
 
-            for (n iLineDataSet : dataSets) {
-                if (iLineDataSet.s() != b)
-                    iLineDataSet.a(b);
+            for (ILineDataSet iLineDataSet : dataSets) {
+                if (iLineDataSet.isDrawValuesEnabled() != b)
+                    iLineDataSet.setDrawValues(b);
             }
             mChart.invalidate();
         }
     }
 
-    public static void applyAxisRange(f yAxis, double magnitude, float minRadius, float maxRadius) {
+    public static void applyAxisRange(YAxis yAxis, double magnitude, float minRadius, float maxRadius) {
         // magnitude与y轴范围关系
         float u;
         // Larger magnitude gives a smaller margin. Example: magnitude 12 gives u=2, so radii 0..10
@@ -50,11 +50,11 @@ public class LineChartHelper {
         if (minValue < 0) minValue = 0;
 
         DebugLog2.logTagged("ContentValues", "maxValue=" + maxValue + ",minValue=" + minValue);
-        yAxis.e(maxValue);
-        yAxis.d(minValue);
+        yAxis.setAxisMaxValue(maxValue);
+        yAxis.setAxisMinValue(minValue);
     }
 
-    public static void autoScaleAxis(f yAxis, double magitude, float[] radiusArray) {
+    public static void autoScaleAxis(YAxis yAxis, double magitude, float[] radiusArray) {
         float min = 0f, max = 0f;
         // min and max start at 0, so zero always lies inside the range. A null or empty array
         // gives 0..0.

@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.utils.DebugLog2;
 import com.dji.tools.droplet.utils.FormatUtils;
-import com.github.mikephil.charting.c.n;
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.p;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class MoreChartView extends LinearLayout {
     private int maxValue;
     private int step;
     private ArrayList<String> xValues;
-    private ArrayList<o> dataPoints;
+    private ArrayList<Entry> dataPoints;
     private boolean valuesVisible;
 
     public MoreChartView(Context context, AttributeSet attrs) {
@@ -84,7 +84,7 @@ public class MoreChartView extends LinearLayout {
         float valuesBackEvens[] = new float[allIndex];//原始数据向右偏移两倍index个点
         float values[] = new float[allIndex];
         for (int i = 0; i < dataPoints.size(); i++) {//原始数据不动，在数组最左边
-            valuesOrigin[i] = dataPoints.get(i).c_();
+            valuesOrigin[i] = dataPoints.get(i).getVal();
         }
         for (int i = 0; i < dataPoints.size(); i++) {//原始点右移index个点
             valuesBackOdds[i + index] = valuesOrigin[i];
@@ -101,9 +101,9 @@ public class MoreChartView extends LinearLayout {
         DebugLog2.log("arr1=" + Arrays.toString(valuesBackOdds));
         DebugLog2.log("arr2=" + Arrays.toString(valuesBackEvens));
         DebugLog2.log("arrTotal=" + Arrays.toString(values));
-        ArrayList<o> dataPoints = new ArrayList<>();
+        ArrayList<Entry> dataPoints = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            dataPoints.add(new o(FormatUtils.round(values[i]), i));
+            dataPoints.add(new Entry(FormatUtils.round(values[i]), i));
         }
         chartItem.setData(workSpace, limitValue, maxValue, step, values, xValues, dataPoints);
     }
@@ -132,10 +132,10 @@ public class MoreChartView extends LinearLayout {
             for (int i = 0; i < chartItems.length; i++) {
                 if (chartItems[i].lineChart != null) {
                     LineChart lineChart = chartItems[i].lineChart;
-                    if (lineChart.getData() != null && ((p) lineChart.getData()).n() != null) {
-                        for (n set : ((p) lineChart.getData()).n()) {
-                            if (set.s() != valuesVisible) {
-                                set.a(valuesVisible);
+                    if (lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSets() != null) {
+                        for (ILineDataSet set : ((LineData) lineChart.getData()).getDataSets()) {
+                            if (set.isDrawValuesEnabled() != valuesVisible) {
+                                set.setDrawValues(valuesVisible);
                             }
                         }
                         lineChart.invalidate();
@@ -154,7 +154,7 @@ public class MoreChartView extends LinearLayout {
     /**
      * Requires step to be nonzero, since it divides the spacing and drives the label loop.
      */
-    public void setOriginData(float limitValue, int maxValue, int step, ArrayList<o> dataPoints) {
+    public void setOriginData(float limitValue, int maxValue, int step, ArrayList<Entry> dataPoints) {
         this.limitValue = (int) limitValue;
         this.maxValue = maxValue;
         this.step = step;

@@ -66,19 +66,19 @@ public class CurveListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        activity = (MainActivity) d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         initData();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_datalist, container, false);
         emptyView = view.findViewById(R.id.noData);
         listView = (SwipeMenuListView) view.findViewById(R.id.lv_curve);
@@ -86,7 +86,7 @@ public class CurveListFragment extends BaseFragment implements AdapterView.OnIte
         // The adapter wraps this list itself, so later changes must clear and refill it in place,
         // not replace it.
         curves = new ArrayList<Droplet2>();
-        curveAdapter = new CurveListAdapter(d(), R.layout.exam_list_item, R.id.tv_testName, R.id.tv_variation,
+        curveAdapter = new CurveListAdapter(getActivity(), R.layout.exam_list_item, R.id.tv_testName, R.id.tv_variation,
                 R.id.tv_date, curves);
         listView.setAdapter(curveAdapter);
         ViewUtils.setupSwipeMenu(listView, this);

@@ -3,7 +3,7 @@ package com.dji.tools.droplet.module.main;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -38,13 +38,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setupViews() {
-		t trans = f().a();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		curveListFragment = new CurveListFragment();
-		trans.b(R.id.pager, curveListFragment);
+		trans.replace(R.id.pager, curveListFragment);
 		// fragment open transition
-		trans.a(4097);
+		trans.setTransition(4097);
 
-		trans.a();
+		trans.commit();
 
 		enterButton = findViewById(R.id.bt_enter);
 		enterButton.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class PermissionChecker {
 
     private static boolean lacksPermission(String permission) {
         // Checked against the application context, so it needs MyApplication.instance to be set.
-        return android.support.v4.a.a.a(MyApplication.instance, permission) ==
+        return android.support.v4.content.ContextCompat.checkSelfPermission(MyApplication.instance, permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 
@@ -58,6 +58,15 @@ public class PermissionChecker {
             DebugLog2.d("有存储权限");
         }
         return result;
+    }
+
+    /**
+     * Throws when the camera permission is missing, so the camera is not opened without it.
+     */
+    public static void check() {
+        if (!hasCameraPermission()) {
+            throw new SecurityException("no camera permission");
+        }
     }
 
     /**

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dji.tools.droplet.R;
 
@@ -17,7 +17,7 @@ import com.dji.tools.droplet.R;
  * Transparent helper screen that requests the permissions passed in its intent and reports back
  * through setResult.
  */
-public class PermissionsActivity extends d {
+public class PermissionsActivity extends AppCompatActivity {
 
     private static final String EXTRA_PERMISSION = "com.example.permission.extra_permission";
 
@@ -60,12 +60,12 @@ public class PermissionsActivity extends d {
     }
 
     private void showPermissionDeniedDialog() {
-        c.a builder = new c.a(this);
-        builder.a(R.string.help);
-        builder.b(R.string.string_help_text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.help);
+        builder.setMessage(R.string.string_help_text);
 
 
-        builder.b(R.string.quit, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
 
             @Override
 
@@ -81,7 +81,7 @@ public class PermissionsActivity extends d {
 
         });
 
-        builder.a(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
 
             @Override
 
@@ -94,9 +94,9 @@ public class PermissionsActivity extends d {
         });
 
         // Not cancelable, so the user must pick quit or settings.
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.c();
+        builder.show();
 
     }
     private void openAppSettings() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.dji.tools.droplet.R;
 
-import dji.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Stack;
 

@@ -1,0 +1,21 @@
+// Stands in for MPAndroidChart's Entry (com.github.mikephil.charting.data.Entry): one value at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    public final float val;
+    public final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    @Override
+    public String toString() {
+        return "Entry, xIndex: " + xIndex + " val (sum): " + val;
+    }
+}
