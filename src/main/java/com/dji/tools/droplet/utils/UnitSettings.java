@@ -83,10 +83,10 @@ public class UnitSettings {
     }
 
     public static float toMetricPesticideRate(float litresPerMu) {
-        return litresPerMu * MU_PER_HECTARE;
+        return toSecondaryMetricPesticide(litresPerMu);
     }
 
     public static float toMetricPesticideAmount(float litresPerMu) {
-        return litresPerMu * MU_PER_HECTARE;
+        return toSecondaryMetricPesticide(litresPerMu);
     }
 }
