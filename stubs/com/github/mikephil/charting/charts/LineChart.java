@@ -30,8 +30,8 @@ public class LineChart extends View {
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
-    private String description = "Description";
-    private String noDataText = "No chart data available.";
+    private String description = "";
+    private String noDataText = "";
     private Typeface descriptionTypeface;
     private boolean drawGridBackground = true;
 
@@ -106,7 +106,7 @@ public class LineChart extends View {
         float dp = getResources().getDisplayMetrics().density;
         paint.setStyle(Paint.Style.FILL);
         if (data == null) {
-            paint.setColor(Color.rgb(247, 189, 51));
+            paint.setColor(Color.DKGRAY);
             paint.setTextSize(12 * dp);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);

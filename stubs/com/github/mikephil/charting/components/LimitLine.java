@@ -2,12 +2,10 @@
 // across the chart at one axis value.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 public class LimitLine {
     public final float limit;
-    public int lineColor = Color.rgb(237, 91, 91);
-    public float lineWidth = 2f;
+    public int lineColor;
+    public float lineWidth;
 
     public LimitLine(float limit) {
         this.limit = limit;

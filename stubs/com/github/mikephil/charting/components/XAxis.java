@@ -5,16 +5,14 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
     public enum XAxisPosition { BOTTOM }
 
-    public XAxisPosition position = XAxisPosition.BOTTOM;
-    public int spaceBetweenLabels = 4;
     public int labelsToSkip;
 
+    /** Not kept: labels are always drawn below the chart. */
     public void setPosition(XAxisPosition pos) {
-        position = pos;
     }
 
+    /** Not kept: labelsToSkip alone spaces the labels. */
     public void setSpaceBetweenLabels(int characters) {
-        spaceBetweenLabels = characters;
     }
 
     /** Draws one label, then skips count labels. */

@@ -13,9 +13,4 @@ public class Entry {
     public float getVal() {
         return val;
     }
-
-    @Override
-    public String toString() {
-        return "Entry, xIndex: " + xIndex + " val (sum): " + val;
-    }
 }

@@ -13,16 +13,12 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
     public final List<Entry> entries;
     public final String label;
-    public YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
-    public float lineWidth = 2.5f;
-    public int color = Color.rgb(140, 234, 255);
-    public float valueTextSize = 17f;
+    public float lineWidth;
+    public int color;
+    public float valueTextSize;
     public int valueTextColor = Color.BLACK;
-    public float circleSize = 8f;
-    public int highLightColor = Color.rgb(255, 187, 115);
+    public float circleSize;
     public boolean drawValues = true;
-    public boolean drawFilled;
-    public int fillAlpha = 85;
     public ValueFormatter valueFormatter;
 
     public LineDataSet(List<Entry> yVals, String label) {
@@ -30,8 +26,8 @@ public class LineDataSet implements ILineDataSet {
         this.label = label;
     }
 
+    /** Not kept: only the left axis is drawn. */
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
     }
 
     public void setLineWidth(float width) {
@@ -54,8 +50,8 @@ public class LineDataSet implements ILineDataSet {
         circleSize = size;
     }
 
+    /** Not kept: nothing is highlighted. */
     public void setHighLightColor(int color) {
-        highLightColor = color;
     }
 
     @Override
@@ -68,12 +64,12 @@ public class LineDataSet implements ILineDataSet {
         return drawValues;
     }
 
+    /** Not kept: the area below the line is not filled. */
     public void setDrawFilled(boolean filled) {
-        drawFilled = filled;
     }
 
+    /** Not kept: the area below the line is not filled. */
     public void setFillAlpha(int alpha) {
-        fillAlpha = alpha;
     }
 
     public void setValueFormatter(ValueFormatter f) {

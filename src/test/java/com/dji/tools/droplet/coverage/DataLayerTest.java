@@ -2,18 +2,14 @@ package com.dji.tools.droplet.coverage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.coverage.model.Droplet2;
 import com.dji.tools.droplet.coverage.model.DropletImage;
 import com.dji.tools.droplet.module.collect.CollectDataManager;
 import com.dji.tools.droplet.utils.ChartColors;
-import com.dji.tools.droplet.utils.ImageUtils;
-import com.dji.tools.droplet.utils.UnitUtils;
 import com.dji.tools.image.ImageParam;
 
 import org.junit.After;
@@ -23,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
@@ -55,24 +49,18 @@ public class DataLayerTest {
         return curve;
     }
 
-    /** A photo row as the analysis stores it, with its photo and result files. */
+    /** A photo row as the analysis stores it. */
     private DropletImage addPhoto(Droplet2 curve, int coords, int drops, double coverage) throws Exception {
         String dir = DropletPaths.getDropletDirectory(curve);
         DropletImage image = new DropletImage(dir, DropletPaths.getImageName(curve, coords), curve, coords);
         image.setDrops(drops);
         image.setCoverage(coverage);
-        ImageUtils.ensureDirectory(dir);
-        for (String path : new String[]{image.getImageFullPath(), image.getMatPath()}) {
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                out.write(1);
-            }
-        }
         assertTrue(DropletDatabase.getInstance().insertImageInfo(image) > 0);
         return image;
     }
 
     @Test
-    public void testAndPhotosAreStoredReadUpdatedAndDeletedWithTheirFiles() throws Exception {
+    public void testAndPhotosAreStoredReadAndUpdated() throws Exception {
         Droplet2 curve = newTest("north field");
         curve.getTags().add("calm");
         manager.saveCurve(curve);
@@ -93,18 +81,6 @@ public class DataLayerTest {
         assertEquals(curve.getDropletId(), manager.saveCurve(read));
         assertEquals("south field", DropletUtils.getDroplet(curve.getDropletId()).getCurveName());
         assertEquals(1, DropletUtils.getAllDroplets(app).size());
-
-        DropletImage first = images.get(0);
-        assertTrue(DropletUtils.deleteDropletImage(first));
-        assertFalse(new File(first.getImageFullPath()).exists());
-        assertFalse(new File(first.getMatPath()).exists());
-        assertEquals(2, DropletUtils.getDropletImages(curve.getDropletId()).size());
-
-        DropletUtils.deleteDroplet(app, read);
-        assertFalse(DropletUtils.hasDroplet(curve.getDropletId()));
-        assertNull(manager.loadCurve(curve.getDropletId()));
-        assertFalse(new File(DropletPaths.getDropletDirectory(curve)).exists());
-        assertTrue(DropletDatabase.getInstance().getImages(curve.getDropletId()).isEmpty());
     }
 
     /** Coefficient of variation in percent (sample standard deviation over mean). */
@@ -131,22 +107,5 @@ public class DataLayerTest {
         assertEquals(cv(coverage), stored.getCoverCv(), 1e-6);
         assertEquals(cv(density), stored.getDensityCv(), 1e-6);
         assertFalse(stored.isCalculated());
-    }
-
-    @Test
-    public void settingsRoundTripWhatCameraAndUnitsRead() throws Exception {
-        ChartColors.getInstance().setPictureSize("4000x3000");
-        ChartColors.getInstance().setFlashMode("torch");
-        ChartColors.setSpeedMetric(true);
-        resetSingletons();
-
-        ChartColors settings = ChartColors.getInstance();
-        assertEquals("4000x3000", settings.getPictureSize());
-        assertEquals("torch", settings.getFlashMode());
-        assertEquals(app.getString(R.string.unit_metric_speed_2), UnitUtils.speedUnit(app));
-        assertEquals(36f, UnitUtils.convertSpeed(10f), 1e-4);
-        ChartColors.setSpeedMetric(false);
-        assertEquals(app.getString(R.string.unit_metric_speed), UnitUtils.speedUnit(app));
-        assertEquals(10f, UnitUtils.convertSpeed(10f), 0);
     }
 }

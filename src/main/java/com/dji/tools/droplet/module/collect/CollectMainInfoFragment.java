@@ -414,8 +414,11 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     }
 
     private void resetCurveData() {
-        // The photo directory on disk is deleted before the data is reloaded, then the in-memory
-        // list is emptied so the grid shows no photos.
+        // The photos' rows and files, then the photo directory, are deleted before the data is
+        // reloaded, then the in-memory list is emptied so the grid shows no photos.
+        for (DropletImage image : images) {
+            DropletUtils.deleteDropletImage(image);
+        }
         ImageUtils.deletePath(DropletPaths.getDropletDirectory(curve));
         DebugLog2.debug("result=" + DropletUtils.hasDroplet(curve.getDropletId()));
         initData();

@@ -214,6 +214,10 @@ public class CollectTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals(5, adapter.getCount());
         assertFalse(new File(photo.getImageFullPath()).exists());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertNull(adapter.getPhoto(i));
+        }
+        assertTrue(DropletDatabase.getInstance().getImages(id).isEmpty());
     }
 
     @Test
