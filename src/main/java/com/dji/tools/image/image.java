@@ -165,7 +165,9 @@ public class image {
         for (MatOfPoint contour : contours) {
             // Calculate Contours Area and Length
             dDropArea = Imgproc.contourArea(contour);
-            dDropLength = Imgproc.arcLength(new MatOfPoint2f(contour.toArray()), true);
+            MatOfPoint2f contour2f = new MatOfPoint2f(contour.toArray());
+            dDropLength = Imgproc.arcLength(contour2f, true);
+            contour2f.release();
             dDropPercent = dDropArea / dImageArea;
             DebugLog.debug("Image", " dDropArea = " + dDropArea + " , dropPercent = " + dDropPercent + " , dDropLength = " + dDropLength);
 
@@ -263,8 +265,11 @@ public class image {
 
         // use canny
         Imgproc.Canny(thresImage, canny, 16, 16 * 4, 3, false);
+        grayImg.release();
+        thresImage.release();
         // dilate then erode the edges to close small gaps
         Mat dilateEroded = dilateAndErode(canny, 1);
+        canny.release();
 
         return dilateEroded;
     }
@@ -284,6 +289,7 @@ public class image {
             point.y = -1;
             Imgproc.dilate(src, mDilate, new Mat(), point, iter);
             Imgproc.erode(mDilate, mErode, new Mat(), point, iter);
+            mDilate.release();
             return mErode;
         }
         return src;

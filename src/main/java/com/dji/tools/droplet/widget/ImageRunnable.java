@@ -162,9 +162,8 @@ public class ImageRunnable implements Runnable {
                                                                                 2.1f;
                 int dropletBallDiameter = (int) (dropletDiameter / dropletCorrectionRatio + 0.5f);
                 droplet.setBallDiam(dropletBallDiameter);
-                // The integer division happens before adding 0.5, so the radius is rounded down,
-                // e.g. 101 gives 50.
-                int ballRadius = (int) (dropletBallDiameter / 2 + 0.5);
+                // The radius is rounded to the nearest whole number, e.g. 101 gives 51.
+                int ballRadius = (int) (dropletBallDiameter / 2.0 + 0.5);
                 int dropletVkk = (ballRadius * ballRadius * ballRadius);
                 DebugLog2.debug("diameter=" + dropletDiameter
                         + ",ballDiameter=" + dropletBallDiameter
@@ -250,16 +249,17 @@ public class ImageRunnable implements Runnable {
                 continue;
             }
             dv += volumeFactor;
-            // Only one threshold is checked per droplet, so a single large droplet that crosses
-            // both 10% and 50% only sets the 10% value. The 50% value is then set by the next
-            // droplet.
+            // Every threshold is checked per droplet, so a single large droplet that crosses
+            // 10%, 50% and 90% sets each of them.
             if (dv1 == 0 && dv >= dv10) {
                 imageInfo.setDv1(ballDiameter);
                 dv1 = ballDiameter;
-            } else if (dv5 == 0 && dv >= dv50) {
+            }
+            if (dv5 == 0 && dv >= dv50) {
                 imageInfo.setDv5(ballDiameter);
                 dv5 = ballDiameter;
-            } else if (dv9 == 0 && dv >= dv90) {
+            }
+            if (dv9 == 0 && dv >= dv90) {
                 imageInfo.setDv9(ballDiameter);
                 dv9 = ballDiameter;
             }
@@ -299,10 +299,9 @@ public class ImageRunnable implements Runnable {
      * file still does not exist afterwards.
      */
     private File copyTestImage() {
-        try {
-            FileOutputStream fos = context.openFileOutput(imageFileName, Context.MODE_PRIVATE);
-            // get file from res/raw
-            InputStream is = context.getResources().openRawResource(R.raw.test);
+        // get file from res/raw
+        try (FileOutputStream fos = context.openFileOutput(imageFileName, Context.MODE_PRIVATE);
+             InputStream is = context.getResources().openRawResource(R.raw.test)) {
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) != -1) {

@@ -80,9 +80,9 @@ public class XCoordsDialog extends AlertDialog implements View.OnClickListener,N
                         });
                     } catch (IOException e) {
                         Log.w("ExternalStorage", "Error writing " + file, e);
+                        // Nothing was written, so there is nothing to analyse.
+                        break;
                     }
-                    // Analysis runs even when the write above failed, because the exception is
-                    // only logged.
                     ImageUtils.runImageAnalysis(this.context, completeAction, handler, exportTarget, valueSource.getCurveType());
                 }
                 break;
@@ -114,9 +114,9 @@ public class XCoordsDialog extends AlertDialog implements View.OnClickListener,N
         picker.setFocusableInTouchMode(true);
         // Starts at the middle index, which maps to offset 0 when the step count is even.
         picker.setValue(totalWidth / stepWidth / 2);
-        // Coordinates start at 0 to match the picker's starting position; onValueChange is not
-        // called for setValue.
-        exportTarget.setCoords(0);
+        // onValueChange is not called for setValue, so the coordinates and image name are set
+        // here from the picker's starting position.
+        onValueChange(picker, 0, picker.getValue());
         handler=new Handler();
     }
 

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,15 @@ public class DataLayerTest {
         assertEquals(curve.getDropletId(), manager.saveCurve(read));
         assertEquals("south field", DropletUtils.getDroplet(curve.getDropletId()).getCurveName());
         assertEquals(1, DropletUtils.getAllDroplets(app).size());
+    }
+
+    @Test
+    public void photosWithoutATestNameCompareAndHash() {
+        DropletImage shot = new DropletImage("/photos/", "a.jpg");
+        DropletImage same = new DropletImage("/photos/", "a.jpg");
+        assertTrue(shot.equals(same));
+        assertFalse(shot.equals(new DropletImage()));
+        assertEquals(1, new HashSet<>(Arrays.asList(shot, same)).size());
     }
 
     /** Coefficient of variation in percent (sample standard deviation over mean). */

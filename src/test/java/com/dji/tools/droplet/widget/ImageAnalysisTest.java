@@ -116,6 +116,15 @@ public class ImageAnalysisTest {
     }
 
     @Test
+    public void oneDropletSetsEveryDv() throws Exception {
+        DropletImage image = importAndAnalyse(drawPaper(0, 1));
+        assertEquals(1, image.getDrops());
+        assertTrue(image.getDv1() > 0);
+        assertEquals(image.getDv1(), image.getDv5());
+        assertEquals(image.getDv1(), image.getDv9());
+    }
+
+    @Test
     public void blankPaperGivesNoDroplets() throws Exception {
         DropletImage image = importAndAnalyse(drawPaper(0, 0));
         assertEquals(0, image.getDrops());

@@ -399,10 +399,6 @@ public class Droplet2 implements Serializable, Cloneable {
         return copyDroplet();
     }
 
-    /**
-     * equals is overridden without hashCode, so equal instances can hash differently in hash-based
-     * collections.
-     */
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
     public boolean equals(Object o) {
@@ -428,7 +424,7 @@ public class Droplet2 implements Serializable, Cloneable {
         if (Double.compare(that.densityCv, densityCv) != 0) return false;
         // An empty and a null curveName count as equal.
         if ((!TextUtils.isEmpty(curveName) || !TextUtils.isEmpty(that.curveName)) &&
-                (curveName != null ? !curveName.equals(that.curveName) : TextUtils.isEmpty(that.curveName)))
+                (curveName != null ? !curveName.equals(that.curveName) : !TextUtils.isEmpty(that.curveName)))
             return false;
         // dropletPath is compared only when both curveNames are non-empty.
         if ((!TextUtils.isEmpty(curveName) && !TextUtils.isEmpty(that.curveName)) && (dropletPath != null ? !dropletPath.equals(that.dropletPath) : that.dropletPath != null))
@@ -454,6 +450,15 @@ public class Droplet2 implements Serializable, Cloneable {
             return false;
         if (flow != that.flow) return false;
         return sprayedPesticide == that.sprayedPesticide;
+    }
+
+    /** Hashes fields that equals compares as they are, so equal records hash alike. */
+    @Override
+    public int hashCode() {
+        int result = dropletId;
+        result = 31 * result + examPlaceLength;
+        result = 31 * result + intervalSpace;
+        return result;
     }
 
     @Override

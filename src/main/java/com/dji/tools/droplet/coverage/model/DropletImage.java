@@ -3,6 +3,8 @@ package com.dji.tools.droplet.coverage.model;
 import com.dji.tools.droplet.utils.ImageUtils;
 import com.dji.tools.image.ImageParam;
 
+import java.util.Objects;
+
 /**
  * The per-image analysis result. The full path is imagePath concatenated with imageName, so
  * imagePath must end with a separator.
@@ -337,22 +339,22 @@ public class DropletImage {
         if (density != that.density) return false;
         if (Float.compare(that.diameter, diameter) != 0) return false;
         if (cv != that.cv) return false;
-        // imagePath, imageName and curveName are dereferenced directly, so a null on this side
-        // throws an exception. The default constructor leaves imageName and curveName null.
-        if (!imagePath.equals(that.imagePath)) return false;
-        if (!imageName.equals(that.imageName)) return false;
-        return curveName.equals(that.curveName);
+        // imagePath, imageName and curveName may be null: the constructors without a curve leave
+        // curveName null.
+        if (!Objects.equals(imagePath, that.imagePath)) return false;
+        if (!Objects.equals(imageName, that.imageName)) return false;
+        return Objects.equals(curveName, that.curveName);
     }
 
     @Override
     public int hashCode() {
         int result = dropletId;
         result = 31 * result + curveId;
-        // hashCode uses the same fields as equals and has the same null requirement. The rowIndex,
-        // columnIndex, layerIndex and the region counts are excluded from both.
-        result = 31 * result + imagePath.hashCode();
-        result = 31 * result + imageName.hashCode();
-        result = 31 * result + curveName.hashCode();
+        // hashCode uses the same fields as equals, nulls included. The rowIndex, columnIndex,
+        // layerIndex and the region counts are excluded from both.
+        result = 31 * result + Objects.hashCode(imagePath);
+        result = 31 * result + Objects.hashCode(imageName);
+        result = 31 * result + Objects.hashCode(curveName);
         result = 31 * result + coords;
         result = 31 * result + drops;
         result = 31 * result + dropsArea;
