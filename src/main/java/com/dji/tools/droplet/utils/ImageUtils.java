@@ -132,9 +132,8 @@ public class ImageUtils {
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 		Bitmap result = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-		// result is null when the file cannot be decoded, and this line then throws
-		// NullPointerException.
-		DebugLog2.log("result: width=" + result.getWidth() + ",height=" + result.getHeight());
+		// result is null when the file cannot be decoded; it is returned as is.
+		if (result != null) DebugLog2.log("result: width=" + result.getWidth() + ",height=" + result.getHeight());
 		return result;
 	}
 
@@ -295,17 +294,17 @@ public class ImageUtils {
 	}
 
 
-	public static void compressBitmap(Bitmap maskBitmap, int quality, OutputStream out) {
+	public static boolean compressBitmap(Bitmap maskBitmap, int quality, OutputStream out) {
 		try {
-			maskBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			return maskBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
 	/**
-	 * Any failure is only printed and not reported to the caller; an exception before close leaves
-	 * the stream open.
+	 * Any failure is only printed and not reported to the caller.
 	 */
 	public static void saveBitmapToFile(Bitmap maskBitmap,File file) {
 		Bitmap bitmap = maskBitmap;
@@ -314,10 +313,10 @@ public class ImageUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] photoBytes = baos.toByteArray();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(photoBytes);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(photoBytes);
+				fos.flush();
+			}
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,9 +331,8 @@ public class ImageUtils {
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
-			compressBitmap(bitmap, 100, out);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			if (!compressBitmap(bitmap, 100, out)) throw new IOException("compress failed");
 			out.flush();
 			out.close();
 			DebugLog.debug("Util", "save bitmap success");
@@ -343,6 +341,7 @@ public class ImageUtils {
 			DebugLog.debug("Util", "save bitmap failed ,FileNotFoundException");
 		} catch (IOException e) {
 			e.printStackTrace();
+			f.delete();
 			DebugLog.debug("Util", "save bitmap failed ,IOException");
 		}
 

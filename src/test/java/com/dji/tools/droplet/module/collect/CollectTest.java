@@ -255,6 +255,21 @@ public class CollectTest {
     }
 
     @Test
+    public void importedFileThatIsNoImageKeepsTheForm() throws Exception {
+        CollectActivity activity = newTest();
+        fillPaper(activity, "Broken");
+        clickSlot(activity, 1);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.action_pick_image);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), "not an image".getBytes());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void zeroLengthShowsTheLengthErrorAndStoresNothing() {
         CollectActivity activity = newTest();
         fillPaper(activity, "Zero");
