@@ -13,14 +13,20 @@ import com.dji.tools.droplet.coverage.model.DropletImage;
 import java.util.List;
 
 /**
- * List adapter that shows each image's name and its coordinates in centimetres. The fields are
- * never assigned in this class, so the list must be non-null before it is used.
+ * List adapter that shows each image's name and its coordinates in centimetres.
  */
 public class ImageListAdapter extends BaseAdapter {
     private List<DropletImage> imageInfos;
     private LayoutInflater inflater;
     private Context context;
     private int itemLayoutRes;
+
+    public ImageListAdapter(Context context, List<DropletImage> imageInfos, int itemLayoutRes) {
+        this.context = context;
+        this.imageInfos = imageInfos;
+        this.itemLayoutRes = itemLayoutRes;
+        this.inflater = LayoutInflater.from(context);
+    }
 
     @Override
     public int getCount() {

@@ -43,6 +43,7 @@ public class JumpLayout extends LinearLayout {
         // 0 is the title. A missing value gives -1.
         stageId = typedArray.getResourceId(2, -1);
         titleResId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,18 +19,19 @@ public class NexusRotationCrossDrawable extends Drawable implements Drawable.Cal
 
     private static final Interpolator linearInterpolator=new LinearInterpolator();
     private int centerX;
-    private Point[] points;
-    private Path path;
-    private Paint paintOriginal;
-    private Paint paintRotated90;
-    private Paint paintRotated180;
-    private Paint paintRotated270;
+    private Point[] points = new Point[5];
+    private Path path = new Path();
+    private Paint paintOriginal = new Paint();
+    private Paint paintRotated90 = new Paint();
+    private Paint paintRotated180 = new Paint();
+    private Paint paintRotated270 = new Paint();
     int rotation;
 
 
     private void drawCross(Canvas canvas){
-        // This rotation is not wrapped in save/restore, so it stays on the canvas passed in; each
-        // inner save/restore adds a further quarter turn on top of it.
+        // The base rotation is saved and restored at the end, so the canvas passed in is left as
+        // it came; each inner save/restore adds a further quarter turn on top of it.
+        canvas.save();
         canvas.rotate(rotation,centerX,centerX);
         path.reset();
         path.moveTo(points[0].x,points[0].y);
@@ -59,10 +60,11 @@ public class NexusRotationCrossDrawable extends Drawable implements Drawable.Cal
         canvas.rotate(270f,centerX,centerX);
         canvas.drawPath(path,paintRotated270);
         canvas.restore();
+        canvas.restore();
     }
 
     /**
-     * The points array must already hold five slots; nothing here allocates it.
+     * Fills the five slots of the points array.
      */
     private void computePoints(Rect bounds){
         centerX=bounds.centerX();

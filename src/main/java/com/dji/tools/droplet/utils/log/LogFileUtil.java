@@ -51,9 +51,8 @@ public class LogFileUtil {
         try {
             File dir = new File(directory);
             if (!dir.exists()) {
-                // mkdir creates only the last path segment; if the parent is missing it fails and
-                // the entry is dropped.
-                if (!dir.mkdir()) {
+                // mkdirs also creates missing parents; if it fails the entry is dropped.
+                if (!dir.mkdirs()) {
                     DebugLog2.w("文件夹:" + dir.getName() + "创建失败");
                     return;
           
@@ -81,7 +80,6 @@ public class LogFileUtil {
             content += "\n\n";
             // getBytes uses the platform default charset.
             raf.write((time+content).getBytes());
-            // Close runs only on success; after an exception the handle stays open.
             raf.close();
             DebugLog2.i(time + content + "保存到文件:/" + file.getName());
         } catch (FileNotFoundException e) {
@@ -92,6 +90,14 @@ public class LogFileUtil {
             DebugLog2.w("saveToFile(String content,String directory, String filename) occur an exception");
             DebugLog2.e(e);
             DebugLog2.w("saveToFile occur an exception");
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    DebugLog2.e(e);
+                }
+            }
         }
   
     }

@@ -46,8 +46,9 @@ public class SettingUIStageView extends LinearLayout {
         // Read the title resource id used for the initial stage
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.setting_ui);
         // Index 0 is the first attribute of setting_ui; 0 is returned when it is unset, so
-        // getTitleId then reports 0. The TypedArray is not recycled here.
+        // getTitleId then reports 0.
         styleResId = a.getResourceId(0, 0);
+        a.recycle();
     }
 
     private void registerAndInit() {
@@ -197,5 +198,25 @@ public class SettingUIStageView extends LinearLayout {
         if (!this.isInEditMode()) {
             registerAndInit();
         }
+    }
+
+    /**
+     * Registered again when a view that was taken off the window comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!this.isInEditMode() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
+     * Leaves the bus when the view is taken off the window, e.g. when its screen is closed.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 }
