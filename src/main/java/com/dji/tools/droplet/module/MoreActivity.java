@@ -61,7 +61,6 @@ public class MoreActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().unregister(stageView);
         super.onDestroy();
     }
 }
