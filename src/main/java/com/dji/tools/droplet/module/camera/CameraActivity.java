@@ -67,6 +67,12 @@ public class CameraActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        cameraModule.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         cameraMenu.onGestureTouch(ev);
         cameraMenu.onCameraTouch(ev);

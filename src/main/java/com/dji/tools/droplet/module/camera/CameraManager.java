@@ -65,14 +65,15 @@ public class CameraManager {
         public void handleMessage(Message msg) {
             try {
 
-                // Messages that return here leave the waiting caller blocked on the condition
-                if (mCamera == null)
+                // A released or dropped camera does nothing; the waiting caller is released
+                if (mCamera == null) {
+                    condition.open();
                     return;
+                }
                 // Message codes are shared with CameraProxy; an unknown code throws and is handled
                 // by the release path below.
                 switch (msg.what) {
-                    // After release, mCamera is null, so every later message returns early without
-                    // opening the condition.
+                    // After release, mCamera is null, so every later message returns early.
                     case 1:
                         mCamera.release();
                         mCamera = null;
@@ -184,7 +185,7 @@ public class CameraManager {
                 condition.open();
             } catch (RuntimeException e3) {
                 // Any runtime failure other than during release drops the camera so later messages
-                // return early, then the exception is rethrown on the handler thread.
+                // return early, then the waiting caller is released.
                 if (msg.what != 1 && mCamera != null) {
                     try {
                         LogFileUtil.saveLog("CameraManager handle msg occur Exception,and try to release camera");
@@ -197,7 +198,7 @@ public class CameraManager {
                 } else if (mCamera == null) {
                     LogFileUtil.saveLog("CameraManager handleMessage:mCamera is null");
                 }
-                throw e3;
+                condition.open();
             }
         }
 
@@ -287,8 +288,7 @@ public class CameraManager {
         }
 
         /**
-         * Blocks until the camera is released; the early return for a null camera would block this
-         * call indefinitely if it was already released.
+         * Blocks until the camera is released; returns at once if it was already released.
          */
         public void release() {
             condition.close();
@@ -321,8 +321,7 @@ public class CameraManager {
         }
 
         /**
-         * Returns the value fetched by the handler; if the camera is null the call waits on the
-         * condition without a result.
+         * Returns the value fetched by the handler; if the camera is null, the value fetched last.
          */
         public Camera.Parameters getParameters() {
             condition.close();
@@ -348,8 +347,7 @@ public class CameraManager {
         }
 
         /**
-         * The condition is opened only if takePicture succeeds; if it throws, the exception is
-         * logged and this caller stays blocked.
+         * If takePicture throws, the exception is logged and no picture comes.
          */
         public void takePicture(
                 final Camera.ShutterCallback shutterCallback,
@@ -368,6 +366,7 @@ public class CameraManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogFileUtil.saveLog(e.getMessage());
+                        condition.open();
                     }
 
                 }

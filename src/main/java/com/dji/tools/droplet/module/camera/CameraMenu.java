@@ -99,16 +99,18 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
 
 
     /**
-     * Reloads the droplet before writing the group, so a missing curve id gives a null droplet
-     * here.
+     * Reloads the droplet before writing the group; a missing curve id gives a null droplet
+     * here, and no group is written.
      */
     private void saveCurrent() {
         if (null == database)
             database = DropletDatabase.getInstance();
         droplet2 = database.getDroplet(curveId);
         //抓拍保存当前的图片编号
-        droplet2.setGroup(imageIndex);
-        database.updateDroplet(droplet2);
+        if (droplet2 != null) {
+            droplet2.setGroup(imageIndex);
+            database.updateDroplet(droplet2);
+        }
     }
 
     public void initialize(int index) {
@@ -482,7 +484,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
      */
     public void capture() {
         saveCurrent();
-        ImageUtils.runImageAnalysis(activity, null, null, dropletImage, droplet2.getCurveType());
+        ImageUtils.runImageAnalysis(activity, null, null, dropletImage, droplet2 == null ? 0 : droplet2.getCurveType());
         imageIndex++;
         selectedIndex++;
         // Adding maxIndex + 1 before the modulo keeps the result non-negative.
@@ -495,7 +497,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
 
     public void capture(Runnable runnable, Handler handler) {
         saveCurrent();
-        ImageUtils.runImageAnalysis(activity, runnable, handler, dropletImage, droplet2.getCurveType());
+        ImageUtils.runImageAnalysis(activity, runnable, handler, dropletImage, droplet2 == null ? 0 : droplet2.getCurveType());
         imageIndex++;
         selectedIndex++;
         selectedIndex = (selectedIndex + (maxIndex + 1)) % (maxIndex + 1);

@@ -525,6 +525,16 @@ public class CameraModule implements
         }
     }
 
+    /**
+     * The screen is going away: the image saver writes what is queued, then its thread ends.
+     */
+    public void onDestroy() {
+        synchronized (imageSaver) {
+            imageSaver.stopRequested = true;
+            imageSaver.notifyAll();
+        }
+    }
+
     int lastCameraId;
 
     int cameraId;

@@ -113,8 +113,8 @@ public class FocusOverlayManager {
     }   
 
     /**
-     * Builds a tap area of window size times focusRatio around (cx, cy), bounded with
-     * ImageUtils.maxOf against 0 and size minus area. previewMatrix then maps it into camera area
+     * Builds a tap area of window size times focusRatio around (cx, cy), clamped with
+     * ImageUtils.clamp between 0 and size minus area. previewMatrix then maps it into camera area
      * coordinates. A 200 px window at 1.5 gives a 300 px area.
      */
     private  void calculateFocusRect(int windowWidth,int windowHeight, float focusRatio, int cx, int cy, int width, int height,
@@ -122,8 +122,8 @@ public class FocusOverlayManager {
 
   int tapAreaWidth = (int) (windowWidth * focusRatio);
   int tapAreaHeight = (int) (windowHeight * focusRatio);
-  int left = ImageUtils.maxOf(cx - tapAreaWidth / 2, 0, width - tapAreaWidth);
-  int top = ImageUtils.maxOf(cy - tapAreaHeight / 2,0, height - tapAreaHeight);
+  int left = ImageUtils.clamp(cx - tapAreaWidth / 2, 0, width - tapAreaWidth);
+  int top = ImageUtils.clamp(cy - tapAreaHeight / 2,0, height - tapAreaHeight);
   RectF rectF = new RectF(left, top,
       left + tapAreaWidth, top + tapAreaHeight);
 
@@ -174,7 +174,8 @@ public class FocusOverlayManager {
     public boolean onTouchEvent(MotionEvent event) {
 
         boolean dealNextEvent = false;
-        currentEvent = event;
+        // A copy: the delayed cancel reads it after the framework has recycled the event.
+        currentEvent = MotionEvent.obtain(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
         // Kept as a copy, because the framework reuses the event it passes in.

@@ -1,6 +1,7 @@
 package com.dji.tools.droplet.module.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -93,6 +97,30 @@ public class CaptureTest {
         assertTrue(done.call());
     }
 
+    /** Runs step; a screen still waiting on the camera after 10 s has hung: it is freed and the test fails. */
+    private static void withoutHang(Runnable step) {
+        final AtomicBoolean done = new AtomicBoolean();
+        final AtomicBoolean hung = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                for (int i = 0; !done.get(); i++, Thread.sleep(100)) {
+                    if (i > 100) {
+                        hung.set(true);
+                        CameraManager.getInstance().condition.open();
+                    }
+                }
+            } catch (InterruptedException e) {
+                // ends the watch
+            }
+        }).start();
+        try {
+            step.run();
+        } finally {
+            done.set(true);
+        }
+        assertFalse("the screen hung waiting on the camera", hung.get());
+    }
+
     private CameraActivity openCameraAt(int slot) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -105,6 +133,7 @@ public class CaptureTest {
 
     @Test
     public void shutterStoresAnalysedPhotoAndMovesToNextPosition() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         final CameraActivity camera = openCameraAt(0);
         final NewNumberPicker picker = camera.findViewById(R.id.np_position);
         camera.findViewById(R.id.shutter_button).performClick();
@@ -115,6 +144,29 @@ public class CaptureTest {
         DropletImage stored = DropletDatabase.getInstance().getImages(curve.getDropletId()).get(0);
         assertEquals(name, stored.getImageName());
         assertTrue(stored.getCoverage() > 0);
+        // Closing the screen ends the thread that saved the photo.
+        capture.pause().stop().destroy();
+        capture = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getSimpleName().equals("ImageSaver")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void leavingBeforeThePhotoArrivesStillRecordsItAndPreviewReturns() throws Exception {
+        final CameraActivity camera = openCameraAt(0);
+        final NewNumberPicker picker = camera.findViewById(R.id.np_position);
+        camera.findViewById(R.id.shutter_button).performClick();
+        withoutHang(() -> {
+            capture.pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        await(() -> picker.getValue() == 1 && DropletDatabase.getInstance().getImages(curve.getDropletId()).size() == 1);
+        capture.resume();
+        await(() -> CameraManager.getInstance().mCamera != null && shadowOf(CameraManager.getInstance().mCamera).isPreviewing());
     }
 
     @Test
