@@ -64,12 +64,6 @@ public class ImageUtils {
 		}
 		return value < min ? min : value;
 	}
-	/**
-	 * The value bounded to min..max, as clamp does.
-	 */
-	public static int maxOf(int value, int min, int max) {
-		return clamp(value, min, max);
-	}
 	public static int getScreenRotation(Activity activity) {
 		switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
 		case Surface.ROTATION_0:
