@@ -20,6 +20,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
     private ImageView imageView;
     private TextView valueText;
     private SeekBar seekBar;
+    private int renderCount;
 
     protected Dialog onCreateDialog(int id) {
         final ProgressDialog progressDialog = new ProgressDialog(DebugActivity.this);
@@ -31,7 +32,8 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
 
     public void startProcess(final int value) {
         // Dialog id 1 is built by onCreateDialog and dismissed from the worker thread through
-        // runOnUiThread.
+        // runOnUiThread, by the latest render only.
+        final int render = ++renderCount;
         showDialog(1);
         valueText.setText("" + value);
         DebugLog.log("TAG", "startProcess value = " + value);
@@ -43,6 +45,10 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
                 final Bitmap bitmap = rs.getBitmap();
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        // An older render finishing late would cover the newer picture.
+                        if (render != renderCount) {
+                            return;
+                        }
                         dismissDialog(1);
                         imageView.setBackground(null);
                         imageView.setImageBitmap(bitmap);

@@ -131,4 +131,29 @@ public class ImageAnalysisTest {
         await(() -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap() != null);
     }
+
+    @Test
+    public void debugPreviewShowsOnlyTheLatestRender() throws Exception {
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        ImageView view = activity.findViewById(R.id.iv_view);
+        SeekBar seekBar = activity.findViewById(R.id.sb_select);
+        // Two moves of the seek bar; each render is waited for, its result left on the main thread.
+        for (int progress : new int[] {150, 50}) {
+            java.util.Set<Thread> running = Thread.getAllStackTraces().keySet();
+            seekBar.setProgress(progress);
+            for (Thread render : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(render)) {
+                    render.join(20000);
+                }
+            }
+        }
+        // The first picture shown, one result at a time, is the last one asked for and stays.
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -54,9 +54,9 @@ public abstract class CollectBaseFragment extends BaseFragment {
             } else {                                                // 否则退栈
                 ActivityHelper.back(this);
             }
-            // Returning false lets CollectActivity also run its own back step after this fragment
-            // has already finished or popped.
-            return false;
+            // This fragment has finished or popped already, so CollectActivity takes no back step
+            // of its own.
+            return true;
         }
     }
 

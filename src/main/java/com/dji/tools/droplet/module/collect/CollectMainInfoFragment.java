@@ -323,9 +323,8 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
             }
         });
-        // The locate height is filled only when the paper length is positive; otherwise the field
-        // is cleared.
-        if(curve.getExamPlaceLength() > 0){
+        // The locate height is filled only when it is positive; otherwise the field is cleared.
+        if(curve.getTestPaperLocateHeight() > 0){
             locateHeight.setText(curve.getFormattedTestPaperLocateHeight());
         }else {
             locateHeight.setText("");
@@ -386,7 +385,9 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         // Capture needs a name; with the name field empty, tapping an empty slot does nothing.
         if(!CommonUtils.isEmpty(ViewUtils.getTextValue(mEtCollectName))){
             if (shouldSaveCurve()) {
-                presenter = curve;
+                // The stored test, apart from the page's copy, stays the baseline for unsaved
+                // changes.
+                presenter = curveRepo.getDroplet(curveId);
             }
             exportCurve();
             // Capture stops here if camera and storage permissions aren't already granted; the

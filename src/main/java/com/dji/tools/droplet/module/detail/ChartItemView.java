@@ -193,7 +193,7 @@ public class ChartItemView extends LinearLayout {
         dataSet.setHighLightColor(R.attr.highlightColor);
         dataSet.setDrawValues(false);
         dataSet.setDrawFilled(true);
-        dataSet.setFillAlpha(android.R.attr.fillAlpha); // 透明度
+        dataSet.setFillAlpha(255); // 透明度 (android:fillAlpha's default 1, opaque, on the 0-255 scale)
         dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
             public String getFormattedValue(float v) {

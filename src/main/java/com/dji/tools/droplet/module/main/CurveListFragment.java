@@ -96,16 +96,14 @@ public class CurveListFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void initData() {
     	ArrayList<Droplet2> allDroplets = DropletUtils.getAllDroplets(activity);
-    	// When no droplets are stored, the old list is kept and not cleared, so the last deleted
-    	// item's row would not be removed this way.
-    	if (allDroplets != null && !allDroplets.isEmpty()) {
+    	// With no droplets stored the list is emptied too, so the empty view shows.
+    	if (allDroplets != null) {
     		curves.clear();
     		Collections.sort(allDroplets, new Comparator<Droplet2>() {
 				@Override
 				public int compare(Droplet2 lhs, Droplet2 rhs) {
-					// Sorts by time, newest first. Equal times return -1 and never 0, which breaks
-					// the comparator contract.
-					return (CommonUtils.toMillis(rhs.getDropletPath()) - CommonUtils.toMillis(lhs.getDropletPath()))>0?1:-1;
+					// Sorts by time, newest first; equal times keep their stored order.
+					return Long.compare(CommonUtils.toMillis(rhs.getDropletPath()), CommonUtils.toMillis(lhs.getDropletPath()));
 				}
 
 			});

@@ -152,6 +152,19 @@ public class CollectTest {
     }
 
     @Test
+    public void editAfterASlotStoredTheTestStillAsksOnBack() {
+        CollectActivity activity = newTest();
+        fillPaper(activity, "Slot");
+        // Without the camera permission the slot stores the test and asks for the permission.
+        clickSlot(activity, 0);
+        assertEquals(1, stored().size());
+        type(activity, R.id.et_collect_create_name, "Ann");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void moreInfoSavedComesBackToTheFormAndIsStored() throws Exception {
         CollectActivity activity = newTest();
         fillPaper(activity, "Windy");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.coverage.DropletDatabase;
 import com.dji.tools.droplet.coverage.DropletPaths;
+import com.dji.tools.droplet.coverage.DropletUtils;
 import com.dji.tools.droplet.coverage.model.Droplet2;
 import com.dji.tools.droplet.coverage.model.DropletImage;
 import com.dji.tools.droplet.utils.FormatUtils;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -69,6 +71,28 @@ public class CurveListFragmentTest {
         assertEquals(FormatUtils.formatText("1710000000000"), text(first, R.id.tv_date));
         assertEquals("older", text(list.getChildAt(1), R.id.tv_testName));
         assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
+    }
+
+    @Test
+    public void manyTestsSharingTimesAreListedNewestFirst() {
+        for (int i = 0; i < 32; i++) {
+            save("test " + i, String.valueOf(1710000000000L + i % 3), 0);
+        }
+        ListView list = startMain().findViewById(R.id.lv_curve);
+        assertEquals(32, list.getAdapter().getCount());
+        assertEquals("test 29", text(list.getChildAt(0), R.id.tv_testName));
+    }
+
+    @Test
+    public void testsDeletedElsewhereLeaveTheListOnResume() {
+        int id = save("gone", "1710000000000", 5);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        DropletUtils.deleteDroplet(main.get(), DropletDatabase.getInstance().getDroplet(id));
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) main.get().findViewById(R.id.lv_curve)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.noData).getVisibility());
     }
 
     @Test
