@@ -1,6 +1,7 @@
 package com.dji.tools.droplet.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +151,7 @@ public class ImageAnalysisTest {
         SeekBar seekBar = activity.findViewById(R.id.sb_select);
         // Two moves of the seek bar; each render is waited for, its result left on the main thread.
         for (int progress : new int[] {150, 50}) {
-            java.util.Set<Thread> running = Thread.getAllStackTraces().keySet();
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
             seekBar.setProgress(progress);
             for (Thread render : Thread.getAllStackTraces().keySet()) {
                 if (!running.contains(render)) {
@@ -163,6 +166,6 @@ public class ImageAnalysisTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ((BitmapDrawable) view.getDrawable()).getBitmap());
-        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
