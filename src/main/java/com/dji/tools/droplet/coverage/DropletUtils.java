@@ -194,8 +194,9 @@ public class DropletUtils {
 
             } catch (IOException e) {
                 Log.w("ExternalStorage", "Error writing " + cameraFile, e);
+                // Without the copy there is nothing to analyse or store.
+                return;
             }
-            // Analysis runs even if writing the copy failed, as long as the source existed.
             ImageUtils.runImageAnalysis(context, runnable, handler, dropletImage, droplet.getCurveType());
         }
     }

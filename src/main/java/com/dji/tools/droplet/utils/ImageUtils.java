@@ -298,9 +298,9 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Any failure is only printed and not reported to the caller.
+	 * Any failure, a missing bitmap included, reaches the caller as an IOException.
 	 */
-	public static void saveBitmapToFile(Bitmap maskBitmap,File file) {
+	public static void saveBitmapToFile(Bitmap maskBitmap,File file) throws IOException {
 		Bitmap bitmap = maskBitmap;
 
 		try {
@@ -313,7 +313,7 @@ public class ImageUtils {
 			}
 			baos.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 	}
@@ -365,7 +365,7 @@ public class ImageUtils {
 	 * @param originalImg the file to decode
 	 * @param sampledImg the file to write
 	 */
-	public static void scaleAndSaveImage(File originalImg,File sampledImg) {
+	public static void scaleAndSaveImage(File originalImg,File sampledImg) throws IOException {
 		Bitmap scaledBitmap = decodeSampledBitmap(originalImg);
 		saveBitmapToFile(scaledBitmap, sampledImg);
 	}

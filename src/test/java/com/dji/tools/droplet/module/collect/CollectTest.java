@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,7 +269,7 @@ public class CollectTest {
     }
 
     @Test
-    public void importedFileThatIsNoImageKeepsTheForm() throws Exception {
+    public void importedFileThatIsNoImageKeepsTheFormAndStoresNoPhoto() throws Exception {
         CollectActivity activity = newTest();
         fillPaper(activity, "Broken");
         clickSlot(activity, 1);
@@ -277,8 +278,12 @@ public class CollectTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         File picked = File.createTempFile("picked", ".jpg");
         Files.write(picked.toPath(), "not an image".getBytes());
+        Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        // Nothing could be copied, so no analysis starts and no photo is stored.
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(DropletDatabase.getInstance().getImages(stored().get(0).getDropletId()).isEmpty());
         assertFalse(activity.isFinishing());
     }
 
