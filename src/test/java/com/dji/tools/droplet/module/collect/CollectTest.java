@@ -234,19 +234,24 @@ public class CollectTest {
         assertTrue(DropletDatabase.getInstance().getImages(id).isEmpty());
     }
 
-    @Test
-    public void importedPhotoIsAnalysedShownAndDeleted() throws Exception {
-        CollectActivity activity = newTest();
-        fillPaper(activity, "Import");
+    /** Picks the slot, then imports a file of these bytes through the menu's gallery pick (request 56). */
+    private static void importFile(Activity activity, int slot, byte[] content) throws Exception {
         // The slot is picked first (that opens the camera or the permission screen, left unused).
-        clickSlot(activity, 1);
+        clickSlot(activity, slot);
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).clickMenuItem(R.id.action_pick_image);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = File.createTempFile("picked", ".jpg");
-        Files.write(picked.toPath(), RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.test).readAllBytes());
+        Files.write(picked.toPath(), content);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void importedPhotoIsAnalysedShownAndDeleted() throws Exception {
+        CollectActivity activity = newTest();
+        fillPaper(activity, "Import");
+        importFile(activity, 1, RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.test).readAllBytes());
         ImageAdapter adapter = (ImageAdapter) grid(activity).getAdapter();
         waitUntil(() -> adapter.getPhoto(1) != null);
 
@@ -272,14 +277,8 @@ public class CollectTest {
     public void importedFileThatIsNoImageKeepsTheFormAndStoresNoPhoto() throws Exception {
         CollectActivity activity = newTest();
         fillPaper(activity, "Broken");
-        clickSlot(activity, 1);
-        shadowOf(activity).clearNextStartedActivities();
-        shadowOf(activity).clickMenuItem(R.id.action_pick_image);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File picked = File.createTempFile("picked", ".jpg");
-        Files.write(picked.toPath(), "not an image".getBytes());
         Dialog before = ShadowDialog.getLatestDialog();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        importFile(activity, 1, "not an image".getBytes());
         idle();
         // Nothing could be copied, so no analysis starts and no photo is stored.
         assertSame(before, ShadowDialog.getLatestDialog());
