@@ -174,7 +174,11 @@ public class FocusOverlayManager {
     public boolean onTouchEvent(MotionEvent event) {
 
         boolean dealNextEvent = false;
-        // A copy: the delayed cancel reads it after the framework has recycled the event.
+        // A copy: the delayed cancel reads it after the framework has recycled the event. The
+        // previous copy is no longer read (cancelEvent copies again), so it goes back to the pool.
+        if (currentEvent != null) {
+            currentEvent.recycle();
+        }
         currentEvent = MotionEvent.obtain(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
