@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 
 import com.dji.tools.droplet.R;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.droplet.utils.CommonUtils;
 import com.dji.tools.droplet.utils.DebugLog;
 import com.dji.tools.droplet.utils.DebugLog2;
@@ -61,12 +61,12 @@ public class imagePlus {
                         DebugLog2.log("circleDiameter=" + circleDiameter + ",circleCenterX=" + circleCenterX + ",circleCenterY=" + circleCenterY);
 
                         // 保存圆环大小
-                        ChartColors.getInstance();
-                        if (!ChartColors.saveCircleDiameter(circleDiameter)) {
+                        SettingsManager.getInstance();
+                        if (!SettingsManager.saveCircleDiameter(circleDiameter)) {
                             DebugLog2.info(TAG, "保存圆环大小失败");
                         } else {
-                            ChartColors.getInstance();
-                            ChartColors.setCircleSaved(true);
+                            SettingsManager.getInstance();
+                            SettingsManager.setCircleSaved(true);
                             DebugLog2.info(TAG, "保存圆环大小成功");
                         }
                     }
@@ -115,7 +115,7 @@ public class imagePlus {
     }
 
     private ArrayList<Droplet> getDropletList(Mat _Img, Mat outImg) {
-        ChartColors.prepare();
+        SettingsManager.prepare();
         return (ArrayList) DropletHelper.native_drolplet_process_yellow(_Img.getNativeObjAddr(), outImg.getNativeObjAddr());
     }
 

@@ -25,7 +25,7 @@ public class UnitSettings {
      * The speed unit chosen in UnitView: true for the second metric speed unit (km/h).
      */
     public static boolean useSecondaryMetric() {
-        return ChartColors.isSpeedMetric();
+        return SettingsManager.isSpeedMetric();
     }
 
     public static float toImperialLength(float metres) {

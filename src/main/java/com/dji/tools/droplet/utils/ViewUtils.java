@@ -42,7 +42,7 @@ public class ViewUtils {
 	public static int getStatusBarHeight(Context context) {
 		// The height is cached under "statusBarHeight", so the reflection lookup runs only until a
 		// positive value has been stored.
-		int barHeight = ChartColors.getInstance().getInt("statusBarHeight");
+		int barHeight = SettingsManager.getInstance().getInt("statusBarHeight");
 		if (barHeight <= 0) {
 			try {
 				Class < ? > c = null;
@@ -53,7 +53,7 @@ public class ViewUtils {
 				Field field = c.getField("status_bar_height");
 				int x = Integer.parseInt(field.get(obj).toString());
 				barHeight = context.getResources().getDimensionPixelSize(x);
-				ChartColors.getInstance().putInt("statusBarHeight", barHeight);
+				SettingsManager.getInstance().putInt("statusBarHeight", barHeight);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.dji.tools.droplet.R;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 
 /**
  * Settings row holding a speed unit toggle; the general unit toggle is inflated but kept hidden.
@@ -34,29 +34,29 @@ public class UnitView extends LinearLayout  {
         unitRadio.setVisibility(View.GONE);
         speedRadio.setVisibility(View.VISIBLE);
         speedRadio.setText(R.string.unit_speed, R.string.unit_metric_speed_2, R.string.unit_metric_speed);
-        // The left radio means metric speed; each change is stored straight into ChartColors.
+        // The left radio means metric speed; each change is stored straight into SettingsManager.
         speedRadio.setOnCheckChangedListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 speedMetric = checkedId == speedRadio.leftRadio.getId();
-                ChartColors.setSpeedMetric(speedMetric);
+                SettingsManager.setSpeedMetric(speedMetric);
             }
         });
         // Must run after the listener is set, since updateSpeedView changes the checked state.
         loadSettings();
     }
     private void loadSettings() {
-        speedVisible = ChartColors.isSpeedUnitVisible();
+        speedVisible = SettingsManager.isSpeedUnitVisible();
         updateSpeedView();
     }
     /**
-     * The toggle is shown only when ChartColors reports that the speed unit is visible.
+     * The toggle is shown only when SettingsManager reports that the speed unit is visible.
      */
     private void updateSpeedView(){//控制显示速度单位
         boolean speed=false;
         if(speedVisible){
             speedRadio.setVisibility(View.VISIBLE);
-            speedMetric =ChartColors.isSpeedMetric();
+            speedMetric =SettingsManager.isSpeedMetric();
             // Both branches end up calling setCheck; whether this fires the listener depends on
             // ItemViewRadio.
             if(speedMetric){

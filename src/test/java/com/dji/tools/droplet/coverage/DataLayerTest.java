@@ -9,7 +9,7 @@ import android.app.Application;
 import com.dji.tools.droplet.coverage.model.Droplet2;
 import com.dji.tools.droplet.coverage.model.DropletImage;
 import com.dji.tools.droplet.module.collect.CollectDataManager;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.image.ImageParam;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public class DataLayerTest {
     @After
     public void resetSingletons() throws Exception {
         DropletDatabase.getInstance().closeDatabase();
-        Field field = ChartColors.class.getDeclaredField("instance");
+        Field field = SettingsManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.coverage.DropletDatabase;
 import com.dji.tools.droplet.module.main.MainActivity;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.droplet.utils.UnitUtils;
 import com.dji.tools.droplet.widget.ItemViewRadio;
 import com.dji.tools.droplet.widget.sdk.SettingUIStageView;
@@ -69,7 +69,7 @@ public class MoreActivityTest {
         assertEquals(2, stageView.getViewCount());
         assertEquals(app.getString(R.string.more_units), text(activity, R.id.toolBarTitle));
         speed.leftRadio.performClick();
-        assertTrue(ChartColors.isSpeedMetric());
+        assertTrue(SettingsManager.isSpeedMetric());
         assertEquals(app.getString(R.string.unit_metric_speed_2), UnitUtils.speedUnit(app));
 
         activity.findViewById(R.id.toolBarBack).performClick();

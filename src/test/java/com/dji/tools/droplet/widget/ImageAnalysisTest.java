@@ -24,7 +24,7 @@ import com.dji.tools.droplet.coverage.model.Droplet2;
 import com.dji.tools.droplet.coverage.model.DropletImage;
 import com.dji.tools.droplet.module.DebugActivity;
 import com.dji.tools.droplet.module.collect.CollectDataManager;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.image.ImageParam;
 
 import org.junit.After;
@@ -53,7 +53,7 @@ public class ImageAnalysisTest {
     @After
     public void resetSingletons() throws Exception {
         DropletDatabase.getInstance().closeDatabase();
-        Field field = ChartColors.class.getDeclaredField("instance");
+        Field field = SettingsManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
     }

@@ -2,7 +2,7 @@ package com.dji.tools.droplet.module.activate;
 
 import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.app.MyApplication;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -20,11 +20,11 @@ public class ActivationManager {
      * Null until an id was stored.
      */
     public static String getAccountId() {
-        return ChartColors.getInstance().getPreferences().getString(KEY_ACCOUNT_ID, null);
+        return SettingsManager.getInstance().getPreferences().getString(KEY_ACCOUNT_ID, null);
     }
 
     public static void setAccountId(String accountId) {
-        ChartColors.getInstance().getPreferences().edit().putString(KEY_ACCOUNT_ID, accountId).apply();
+        SettingsManager.getInstance().getPreferences().edit().putString(KEY_ACCOUNT_ID, accountId).apply();
     }
 
     /**

@@ -22,7 +22,7 @@ import com.dji.tools.droplet.coverage.DropletPaths;
 import com.dji.tools.droplet.coverage.model.Droplet2;
 import com.dji.tools.droplet.coverage.model.DropletImage;
 import com.dji.tools.droplet.module.controller.CameraController;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.droplet.utils.CommonUtils;
 import com.dji.tools.droplet.utils.DebugLog;
 import com.dji.tools.droplet.utils.DebugLog2;
@@ -306,7 +306,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
         } else if (flashMode == 1) {
             flashView.setBackgroundResource(R.drawable.btn_ic_flashoff);
         }
-        if (ChartColors.getInstance().isLevelEnabled()) {
+        if (SettingsManager.getInstance().isLevelEnabled()) {
             gradienterView.setVisibility(View.VISIBLE);
         } else {
             gradienterView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
                     levelLabel.setTextColor(CommonUtils.getColor(R.color.white));
                     gradienterView.setVisibility(View.INVISIBLE);
                     sensorManager.unregisterListener(this);
-                    ChartColors.getInstance().setLevelEnabled(false);
+                    SettingsManager.getInstance().setLevelEnabled(false);
                 } else {
                     showLevel();
                 }
@@ -531,7 +531,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
         // Uses the deprecated orientation sensor because onSensorChanged reads pitch and roll from
         // values[1] and values[2].
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
-        ChartColors.getInstance().setLevelEnabled(true);
+        SettingsManager.getInstance().setLevelEnabled(true);
     }
 
     public String getCurrentImagePath() {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.dji.tools.droplet.R;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.droplet.utils.CommonUtils;
 import com.dji.tools.droplet.utils.DebugLog;
 import com.dji.tools.droplet.utils.DebugLog2;
@@ -462,7 +462,7 @@ public class CameraModule implements
         surfaceHolder.addCallback(this);
         contentResolver = activity.getContentResolver();
         imageSaver = new ImageSaver();
-        settingsManager = ChartColors.getInstance();
+        settingsManager = SettingsManager.getInstance();
 
         focusOverlayManager = new FocusOverlayManager(activity, moduleRoot, this);
     }
@@ -503,7 +503,7 @@ public class CameraModule implements
 
     private int deviceRotation;
     private int displayOrientation;
-    private ChartColors settingsManager;
+    private SettingsManager settingsManager;
 
     /**
      * Ignored while focus is locked. The start time is stamped before the request so the callback

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dji.tools.droplet.R;
 import com.dji.tools.droplet.app.MyApplication;
 import com.dji.tools.droplet.coverage.DropletUtils;
-import com.dji.tools.droplet.utils.ChartColors;
+import com.dji.tools.droplet.utils.SettingsManager;
 import com.dji.tools.droplet.utils.CommonUtils;
 import com.dji.tools.droplet.utils.DebugLog2;
 import com.dji.tools.droplet.utils.FormatUtils;
@@ -208,6 +208,6 @@ public class ChartItemView extends LinearLayout {
         // limitIndex.
         addLimitLine(workStartIndex, totalCount);
         addLimitLine(index * 2 + limitIndex, totalCount);
-        LineChartHelper.setDataSetsVisible(lineChart, ChartColors.isShowValues());
+        LineChartHelper.setDataSetsVisible(lineChart, SettingsManager.isShowValues());
     }
 }

@@ -11,7 +11,7 @@ import com.dji.tools.image.ImageParam;
  * the level overlay, chart value labels, the speed unit, and the device circle measured from a
  * photo.
  */
-public class ChartColors {
+public class SettingsManager {
     private static final String KEY_LEVEL = "level_enabled";
     private static final String KEY_SHOW_VALUES = "show_values";
     private static final String KEY_SPEED_METRIC = "speed_metric";
@@ -21,16 +21,16 @@ public class ChartColors {
     private static final String KEY_CIRCLE_DIAMETER = "circle_diameter";
     private static final String KEY_CIRCLE_SAVED = "circle_saved";
 
-    private static ChartColors instance;
+    private static SettingsManager instance;
     private final SharedPreferences preferences;
 
-    private ChartColors() {
+    private SettingsManager() {
         preferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.instance);
     }
 
-    public static synchronized ChartColors getInstance() {
+    public static synchronized SettingsManager getInstance() {
         if (instance == null) {
-            instance = new ChartColors();
+            instance = new SettingsManager();
         }
         return instance;
     }
