@@ -135,7 +135,7 @@ public class FocusOverlayManager {
      * Fills meteringAreas, with weight 900. After the first call the same list and Rect are reused
      * and overwritten in place.
      */
-    private void calculateFocusArea(int windowWidth,int windowHeight, int cx, int cy, int width, int height){
+    private void calculateMeteringArea(int windowWidth,int windowHeight, int cx, int cy, int width, int height){
         if(meteringAreas == null) {
             meteringAreas = new ArrayList<Camera.Area>();
             meteringAreas.add(new Camera.Area(new Rect(), 900));
@@ -147,7 +147,7 @@ public class FocusOverlayManager {
   /**
    * Fills focusAreas, with weight 1, using the same rectangle as the metering area.
    */
-  private void calculateMeteringArea(int windowWidth,int windowHeight, int cx, int cy, int width, int height){
+  private void calculateFocusArea(int windowWidth,int windowHeight, int cx, int cy, int width, int height){
     if(focusAreas == null) {
         focusAreas = new ArrayList<Camera.Area>();
         focusAreas.add(new Camera.Area(new Rect(), 1));
@@ -253,10 +253,10 @@ public class FocusOverlayManager {
             return;
         }
 
-        calculateFocusArea(windowWidth,windowHeight, x, y, previewWidth,
+        calculateMeteringArea(windowWidth,windowHeight, x, y, previewWidth,
                 previewHeight);
 
-        calculateMeteringArea(windowWidth,windowHeight, x, y, previewWidth,
+        calculateFocusArea(windowWidth,windowHeight, x, y, previewWidth,
                 previewHeight);
 
         pieRenderer.setFocus(x, y);
