@@ -35,7 +35,7 @@ public class FocusOverlayManager {
     /**
      * Used as a delay of 1000 ms before tap focus is reset.
      */
-    private final static int RESET_SELF_CALCULATE_CENTER = 1000;
+    private final static int RESET_TOUCH_FOCUS_DELAY = 1000;
     private final static int RESET_WAIT_TIME = 200;  //200ms
 
     private int previewWidth;
@@ -312,7 +312,7 @@ public class FocusOverlayManager {
             }
             updateFocusIndicator();
             if(focusAreas != null) {
-                handler.sendEmptyMessageDelayed(RESET_TOUCH_FOCUS, RESET_SELF_CALCULATE_CENTER);
+                handler.sendEmptyMessageDelayed(RESET_TOUCH_FOCUS, RESET_TOUCH_FOCUS_DELAY);
                 handler.sendEmptyMessageDelayed(1,RESET_WAIT_TIME);
             }
         }else if(focusState == STATE_NO_FOCUS){
