@@ -313,7 +313,7 @@ public class FocusOverlayManager {
             updateFocusIndicator();
             if(focusAreas != null) {
                 handler.sendEmptyMessageDelayed(RESET_TOUCH_FOCUS, RESET_TOUCH_FOCUS_DELAY);
-                handler.sendEmptyMessageDelayed(1,RESET_WAIT_TIME);
+                handler.sendEmptyMessageDelayed(RESET_FOCUS_ON_END,RESET_WAIT_TIME);
             }
         }else if(focusState == STATE_NO_FOCUS){
         }
