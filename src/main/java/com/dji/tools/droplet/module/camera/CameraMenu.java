@@ -381,16 +381,16 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
                 int centerY = (gradienterView.levelBitmap.getHeight() - gradienterView.levelOffBitmap.getHeight()) / 2;
                 int offsetX;
                 // Tilt within 30 degrees moves the bubble proportionally, beyond that it sticks to the edge
-                if (Math.abs(x) <= 30) {
-                    offsetX = centerX - (int) (x * ((gradienterView.levelBitmap.getWidth() - gradienterView.levelOffBitmap.getWidth()) / 2) / 30f);
-                } else if (x > 30) {
+                if (Math.abs(x) <= maxTiltAngle) {
+                    offsetX = centerX - (int) (x * ((gradienterView.levelBitmap.getWidth() - gradienterView.levelOffBitmap.getWidth()) / 2) / maxTiltAngle);
+                } else if (x > maxTiltAngle) {
                     offsetX = 0;
                 } else {
                     offsetX = gradienterView.levelBitmap.getWidth() - gradienterView.levelOffBitmap.getWidth();
                 }
-                if (Math.abs(y) <= 30) {
-                    offsetY = centerY - (int) ((gradienterView.levelBitmap.getHeight() - gradienterView.levelOffBitmap.getHeight()) / 2 * y / 30f);
-                } else if (!(y > 30)) {
+                if (Math.abs(y) <= maxTiltAngle) {
+                    offsetY = centerY - (int) ((gradienterView.levelBitmap.getHeight() - gradienterView.levelOffBitmap.getHeight()) / 2 * y / maxTiltAngle);
+                } else if (!(y > maxTiltAngle)) {
                     offsetY = gradienterView.levelBitmap.getHeight() - gradienterView.levelOffBitmap.getHeight();
                 }
                 if (checkAlignment(offsetX, offsetY)) {
