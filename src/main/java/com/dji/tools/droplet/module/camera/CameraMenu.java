@@ -138,7 +138,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
         // The first image is named after the coordinate of the starting index, before any capture.
         dropletImage = new DropletImage(imagePath, getImageNameAt(toCoords(index)));
         currentPath = dropletImage.getImagePath() + dropletImage.getImageName();
-        saveDroplet(dropletImage, curveName, curveId, index);
+        fillImageInfo(dropletImage, curveName, curveId, index);
         // The level sensor is not registered here; showLevel registers it.
         gestureDetector = new GestureDetector(this);
         sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
@@ -215,10 +215,10 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
         gradienterView.offsetX = (int) (x + maxOffsetX);
     }
 
-    private void saveDroplet(DropletImage droplet, String name, int curveId, int index) {
-        droplet.setCurveName(name);
-        droplet.setCurveId(curveId);
-        droplet.setCoords(toCoords(index));
+    private void fillImageInfo(DropletImage image, String name, int curveId, int index) {
+        image.setCurveName(name);
+        image.setCurveId(curveId);
+        image.setCoords(toCoords(index));
     }
 
     /**
@@ -492,7 +492,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
         numberPicker.setValue(selectedIndex);
         dropletImage = new DropletImage(imagePath, getImageNameAt(toCoords(selectedIndex)));
         currentPath = dropletImage.getImagePath() + dropletImage.getImageName();
-        saveDroplet(dropletImage, curveName, curveId, selectedIndex);
+        fillImageInfo(dropletImage, curveName, curveId, selectedIndex);
     }
 
     public void capture(Runnable runnable, Handler handler) {
@@ -504,7 +504,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
         numberPicker.setValue(selectedIndex);
         dropletImage = new DropletImage(imagePath, getImageNameAt(toCoords(selectedIndex)));
         currentPath = dropletImage.getImagePath() + dropletImage.getImageName();
-        saveDroplet(dropletImage, curveName, curveId, selectedIndex);
+        fillImageInfo(dropletImage, curveName, curveId, selectedIndex);
     }
 
     public void setSecondView(ImageView v) {
