@@ -277,9 +277,9 @@ public class CameraModule implements
         // No stored size: use the largest supported one and save it back as "WxH", for example
         // "4000x3000".
         if (pictureSize == null) {
-            Camera.Size placeHolder = CameraSettings.setLargestPictureSize(params.getSupportedPictureSizes(),params);
+            Camera.Size largestSize = CameraSettings.setLargestPictureSize(params.getSupportedPictureSizes(),params);
 
-            pictureSize = placeHolder.width+"x"+placeHolder.height;
+            pictureSize = largestSize.width+"x"+largestSize.height;
 
             // inited the picture size, write it back to preference.
             settingsManager.setPictureSize(pictureSize);
