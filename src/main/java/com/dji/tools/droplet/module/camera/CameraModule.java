@@ -248,7 +248,6 @@ public class CameraModule implements
 
         @Override
         public void onShutter() {
-            long now = System.currentTimeMillis();
         }
     }
 
