@@ -578,8 +578,7 @@ public class CameraModule implements
      * Maps flash modes to indexes: auto is 2, off is 1, and on, any other mode or no camera is 0.
      */
     public int getFlashModeIndex() {
-        int index;
-        index = 0;
+        int index = 0;
         if (cameraProxy != null) {
             Camera.Parameters parameters = cameraProxy.getParameters();
             if (parameters != null) {
