@@ -44,7 +44,7 @@ public class CameraModule implements
 
     /**
      * Preview states are 0 stopped, 1 previewing, 2 autofocusing and 3 focus locked.
-     * PREV_STATE_PREVIEW and PREIVIEW_SET share the value 1, so code cannot tell them apart.
+     * PREV_STATE_PREVIEW and PREVIEW_SET share the value 1, so code cannot tell them apart.
      */
     private final int PREV_STATE_PREVIEW = 1;
     private final int PREV_STATE_FOCUS_LOCKED = 3;
@@ -431,7 +431,7 @@ public class CameraModule implements
     private void setupPreview() {
         DebugLog.debug(TAG, "setupPreview");
         startPreview();
-        setState(PREIVIEW_SET);
+        setState(PREVIEW_SET);
     }
 
     /**
@@ -650,7 +650,7 @@ public class CameraModule implements
     }
 
     private static final int PREVIEW_STOPPED = 0;
-    private static final int PREIVIEW_SET = 1;
+    private static final int PREVIEW_SET = 1;
     private static final int PREV_STATE_AUTOFOCUS = 2;
 
     @Override
