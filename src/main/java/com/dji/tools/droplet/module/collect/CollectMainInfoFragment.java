@@ -84,7 +84,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
   private int minute;
   private long time;
 
-  private boolean isCreated;
+  private boolean resumed;
   private Animation animation = null;
   private float paperLength = 0; // 检测纸长度
   private float paperInterval = 0; // 检测纸间隙
@@ -103,7 +103,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
   public int curveId2 = -1;
 
   /**
-   * Only hour and minute come from the picker; dismissProgress puts them on today's date, so any
+   * Only hour and minute come from the picker; pickedTimeToday puts them on today's date, so any
    * date stored earlier is replaced with the current day.
    */
   private TimePickerDialog.OnTimeSetListener mOnTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
@@ -111,7 +111,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     public void onTimeSet(TimePicker timePicker, int i, int i2) {
       hour = i;
       minute = i2;
-      time = dismissProgress();
+      time = pickedTimeToday();
       mEtCollectCreateTime.setText(FormatUtils.formatTime("yyyy/MM/dd HH:mm",time), TextView.BufferType.EDITABLE);
     }
   };
@@ -346,15 +346,15 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         loadImages();
     }
     // Runs even when curve is null.
-    scrollToBottom();
+    scrollToTop();
 }
 
     /***
      * 延时将滚动视图滚动到顶部
      */
-    private void scrollToBottom() {
+    private void scrollToTop() {
         // The 300 ms delay lets layout finish before scrolling; an immediate scroll could act on
-        // sizes that aren't measured yet. Despite the name, FOCUS_UP scrolls to the top.
+        // sizes that aren't measured yet.
         mScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -378,18 +378,18 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             mImageAdapter.setData(list,paperLength, paperInterval);
         }
     }
-    private void exportCurve(){
+    private void ensureCurveDirectory(){
         ImageUtils.ensureDirectory(DropletPaths.getDropletDirectory(curve));
     }
     private void startCapture() {
         // Capture needs a name; with the name field empty, tapping an empty slot does nothing.
         if(!CommonUtils.isEmpty(ViewUtils.getTextValue(mEtCollectName))){
-            if (shouldSaveCurve()) {
+            if (saveIfChanged()) {
                 // The stored test, apart from the page's copy, stays the baseline for unsaved
                 // changes.
                 presenter = curveRepo.getDroplet(curveId);
             }
-            exportCurve();
+            ensureCurveDirectory();
             // Capture stops here if camera and storage permissions aren't already granted; the
             // request result comes back through onActivityResult.
             if (!PermissionRequester.requestIfNeeded(activity, PermissionRequester.getCameraAndStoragePermissions())) {
@@ -407,7 +407,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
      *
      * @return true when it saved
      */
-    private boolean shouldSaveCurve() {
+    private boolean saveIfChanged() {
         if (hasUnsavedChanges() || curve.getDropletId() == -1) {
             return doSave();
         }
@@ -467,7 +467,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     private void showPaperEditDialog(final int event) {
         // Text set while the fragment isn't resumed, such as while the form is first filled, never
         // asks for confirmation.
-        if (!isCreated) {
+        if (!resumed) {
             return;
         }
 
@@ -571,7 +571,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     }
 
 
-    public long dismissProgress() {
+    public long pickedTimeToday() {
         Date d1 = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(d1);
@@ -641,14 +641,14 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         refreshTitles();
         // Set after the watchers could have fired during view setup, so the initial form fill
         // doesn't trigger the dialog.
-        isCreated = true;
+        resumed = true;
         updateActionBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        isCreated = false;
+        resumed = false;
     }
 
     @Override
