@@ -200,13 +200,13 @@ public abstract class CollectBaseFragment extends BaseFragment {
         activity = (BaseActivity) getActivity();
         ((CollectActivity) activity).setCollectFragment(this);
         curveRepo = new CollectDataManager(activity);
-        Bundle intent = getArguments();
-        if (intent != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // With no CURVE_ID in the arguments, getInt gives 0, not -1, and that id is still
             // passed to loadCurve.
-            curveId = intent.getInt("CURVE_ID");
-            curveName = intent.getString("CURVE_NAME");
-            status = intent.getInt("status", 0);
+            curveId = args.getInt("CURVE_ID");
+            curveName = args.getString("CURVE_NAME");
+            status = args.getInt("status", 0);
             presenter = curveRepo.loadCurve(curveId);
         }
 

@@ -464,7 +464,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         }
     }
 
-    private void showPaperEditDialog(final int event) {
+    private void showPaperEditDialog(final int sizeField) {
         // Text set while the fragment isn't resumed, such as while the form is first filled, never
         // asks for confirmation.
         if (!resumed) {
@@ -481,11 +481,11 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         final String oldValue;
         int titleRes;
         final EditText editText;
-        if (event == 0) {
+        if (sizeField == 0) {
             titleRes = R.string.modify_length;
             editText = this.mEtCreatePaperLength;
             oldValue = curve.getFormattedExamPlaceLength();
-        } else if (event == 1) {
+        } else if (sizeField == 1) {
             titleRes = R.string.modify_interval;
             editText = this.mEtCreatePaperSpace;
             oldValue = curve.getFormattedIntervalSpace();
@@ -572,9 +572,9 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
 
     public long pickedTimeToday() {
-        Date d1 = new Date();
+        Date now = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(d1);
+        calendar.setTime(now);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         DebugLog.debug(LOG_TAG, calendar.getTimeInMillis());
