@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LocalCollectStore implements CollectDataSource {
 
-    private DropletDatabase dataManager = null;
+    private DropletDatabase database = null;
     @Override
     public long saveCurve(Context context, Droplet2 curve) {
         DropletDatabase dropletDatabase = DropletDatabase.getInstance();
@@ -32,12 +32,12 @@ public class LocalCollectStore implements CollectDataSource {
 
     @Override
     public List<DropletImage> listSamples(Context context, int curveId) {
-        if(dataManager == null){
-            dataManager = DropletDatabase.getInstance();
+        if(database == null){
+            database = DropletDatabase.getInstance();
         }
         // Throws if curveId has no curve, since the result is dereferenced without a check.
-        Droplet2 curve = dataManager.getDroplet(curveId);
-        ArrayList<DropletImage> images = dataManager.getImages(curve.getDropletId());
+        Droplet2 curve = database.getDroplet(curveId);
+        ArrayList<DropletImage> images = database.getImages(curve.getDropletId());
         Collections.sort(images, new Comparator<DropletImage>() {
             @Override
             public int compare(DropletImage image1, DropletImage image2) {
@@ -51,9 +51,9 @@ public class LocalCollectStore implements CollectDataSource {
 
     @Override
     public Droplet2 loadCurve(Context context, int curveId) {
-        if(dataManager == null){
-            dataManager = DropletDatabase.getInstance();
+        if(database == null){
+            database = DropletDatabase.getInstance();
         }
-        return dataManager.getDroplet(curveId);
+        return database.getDroplet(curveId);
     }
 }
