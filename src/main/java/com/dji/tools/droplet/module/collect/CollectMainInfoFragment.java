@@ -1,6 +1,5 @@
 package com.dji.tools.droplet.module.collect;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -396,7 +395,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
                 CommonUtils.showToast(R.string.no_camera_and_storage_permission);
                 return;
             }
-            ActivityHelper.openCapture((Activity) activity, curve, selectCoordinateIndex);
+            ActivityHelper.openCapture(activity, curve, selectCoordinateIndex);
         }
 
     }
