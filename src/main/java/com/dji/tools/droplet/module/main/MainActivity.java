@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		curveListFragment = new CurveListFragment();
 		trans.replace(R.id.pager, curveListFragment);
 		// fragment open transition
-		trans.setTransition(4097);
+		trans.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 		trans.commit();
 
