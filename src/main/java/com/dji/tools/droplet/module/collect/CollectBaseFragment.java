@@ -216,7 +216,7 @@ public abstract class CollectBaseFragment extends BaseFragment {
             }
 
             // Edits go to a copy so presenter stays the baseline for hasUnsavedChanges. If copying
-            // fails, curve stays null and the next line throws.
+            // fails, curve stays null and the first line after the catch throws.
             curve = presenter.copyDroplet();
             // Sets the argument name on the copy; this can be null when the arguments have no
             // CURVE_NAME.

@@ -475,7 +475,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             return;
         }
 
-        // The old value is the size as the form shows it; on cancel it is written back into
+        // The old value is the size curve still holds; on cancel it is written back into
         // the field.
         final String oldValue;
         int titleRes;
