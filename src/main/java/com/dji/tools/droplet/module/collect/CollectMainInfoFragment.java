@@ -89,8 +89,8 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
   private float paperInterval = 0; // 检测纸间隙
   private int numberOfPhotos;
   private ScrollView mScrollView;
-  private String[] loactions;
-  private Spinner loactionList;
+  private String[] locations;
+  private Spinner locationSpinner;
   private EditText locateHeight;
   private EditText airlineOffset;
   private TextView locateHeightTxt;
@@ -260,7 +260,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
         mEtCollectCreateName = (EditText) rootView.findViewById(R.id.et_collect_create_name);
         mEtCollectCreateTime = (EditText) rootView.findViewById(R.id.et_collect_create_time);
-        loactionList = (Spinner) rootView.findViewById(R.id.test_paper_location);
+        locationSpinner = (Spinner) rootView.findViewById(R.id.test_paper_location);
         locateHeightTxt = (TextView) rootView.findViewById(R.id.locate_height_title);
         locateHeight = (EditText) rootView.findViewById(R.id.et_collect_locate_height);
         airlineOffsetTxt = (TextView) rootView.findViewById(R.id.drone_center_line_offset_title);
@@ -303,15 +303,15 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         } else {
             time = System.currentTimeMillis();
         }
-        loactions = getResources().getStringArray(R.array.test_paper_location);
+        locations = getResources().getStringArray(R.array.test_paper_location);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
-                R.layout.my_spinner_simple_item, loactions);
+                R.layout.my_spinner_simple_item, locations);
         adapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
 
-        loactionList.setAdapter(adapter);
-        ViewUtils.setupSpinner(getContext(),loactionList,loactions,CommonUtils.locationIndex(curve.getImagePath()));
+        locationSpinner.setAdapter(adapter);
+        ViewUtils.setupSpinner(getContext(),locationSpinner,locations,CommonUtils.locationIndex(curve.getImagePath()));
 
-        loactionList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        locationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
@@ -559,7 +559,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         curve.setDropletPath("" + FormatUtils.parseTime(ViewUtils.getTextValue(mEtCollectCreateTime),"yyyy/MM/dd HH:mm"));
         // The spinner position is stored as a string in the image-path field;
         // CommonUtils.locationIndex reads it back on load.
-        curve.setImagePath(loactionList.getSelectedItemPosition()+"");
+        curve.setImagePath(locationSpinner.getSelectedItemPosition()+"");
         curve.setTestPaperLocateHeight(UnitUtils.convertArea(CommonUtils.parseFloat(locateHeight.getText().toString())));
         curve.setAirlineOffset(UnitUtils.convertArea(CommonUtils.parseFloat(airlineOffset.getText().toString())));
         // Invalid sizes leave the previously stored length and interval unchanged.
