@@ -200,13 +200,13 @@ public abstract class CollectBaseFragment extends BaseFragment {
         activity = (BaseActivity) getActivity();
         ((CollectActivity) activity).setCollectFragment(this);
         curveRepo = new CollectDataManager(activity);
-        Bundle intent = getArguments();
-        if (intent != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // With no CURVE_ID in the arguments, getInt gives 0, not -1, and that id is still
             // passed to loadCurve.
-            curveId = intent.getInt("CURVE_ID");
-            curveName = intent.getString("CURVE_NAME");
-            status = intent.getInt("status", 0);
+            curveId = args.getInt("CURVE_ID");
+            curveName = args.getString("CURVE_NAME");
+            status = args.getInt("status", 0);
             presenter = curveRepo.loadCurve(curveId);
         }
 
@@ -216,7 +216,7 @@ public abstract class CollectBaseFragment extends BaseFragment {
             }
 
             // Edits go to a copy so presenter stays the baseline for hasUnsavedChanges. If copying
-            // fails, curve stays null and the next line throws.
+            // fails, curve stays null and the first line after the catch throws.
             curve = presenter.copyDroplet();
             // Sets the argument name on the copy; this can be null when the arguments have no
             // CURVE_NAME.

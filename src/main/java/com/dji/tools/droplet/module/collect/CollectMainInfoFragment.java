@@ -1,6 +1,5 @@
 package com.dji.tools.droplet.module.collect;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -84,14 +83,14 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
   private int minute;
   private long time;
 
-  private boolean isCreated;
+  private boolean resumed;
   private Animation animation = null;
   private float paperLength = 0; // 检测纸长度
   private float paperInterval = 0; // 检测纸间隙
   private int numberOfPhotos;
   private ScrollView mScrollView;
-  private String[] loactions;
-  private Spinner loactionList;
+  private String[] locations;
+  private Spinner locationSpinner;
   private EditText locateHeight;
   private EditText airlineOffset;
   private TextView locateHeightTxt;
@@ -103,7 +102,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
   public int curveId2 = -1;
 
   /**
-   * Only hour and minute come from the picker; dismissProgress puts them on today's date, so any
+   * Only hour and minute come from the picker; pickedTimeToday puts them on today's date, so any
    * date stored earlier is replaced with the current day.
    */
   private TimePickerDialog.OnTimeSetListener mOnTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
@@ -111,7 +110,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     public void onTimeSet(TimePicker timePicker, int i, int i2) {
       hour = i;
       minute = i2;
-      time = dismissProgress();
+      time = pickedTimeToday();
       mEtCollectCreateTime.setText(FormatUtils.formatTime("yyyy/MM/dd HH:mm",time), TextView.BufferType.EDITABLE);
     }
   };
@@ -261,7 +260,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
         mEtCollectCreateName = (EditText) rootView.findViewById(R.id.et_collect_create_name);
         mEtCollectCreateTime = (EditText) rootView.findViewById(R.id.et_collect_create_time);
-        loactionList = (Spinner) rootView.findViewById(R.id.test_paper_location);
+        locationSpinner = (Spinner) rootView.findViewById(R.id.test_paper_location);
         locateHeightTxt = (TextView) rootView.findViewById(R.id.locate_height_title);
         locateHeight = (EditText) rootView.findViewById(R.id.et_collect_locate_height);
         airlineOffsetTxt = (TextView) rootView.findViewById(R.id.drone_center_line_offset_title);
@@ -304,15 +303,15 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         } else {
             time = System.currentTimeMillis();
         }
-        loactions = getResources().getStringArray(R.array.test_paper_location);
+        locations = getResources().getStringArray(R.array.test_paper_location);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
-                R.layout.my_spinner_simple_item, loactions);
+                R.layout.my_spinner_simple_item, locations);
         adapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
 
-        loactionList.setAdapter(adapter);
-        ViewUtils.setupSpinner(getContext(),loactionList,loactions,CommonUtils.locationIndex(curve.getImagePath()));
+        locationSpinner.setAdapter(adapter);
+        ViewUtils.setupSpinner(getContext(),locationSpinner,locations,CommonUtils.locationIndex(curve.getImagePath()));
 
-        loactionList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        locationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
@@ -346,15 +345,15 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         loadImages();
     }
     // Runs even when curve is null.
-    scrollToBottom();
+    scrollToTop();
 }
 
     /***
      * 延时将滚动视图滚动到顶部
      */
-    private void scrollToBottom() {
+    private void scrollToTop() {
         // The 300 ms delay lets layout finish before scrolling; an immediate scroll could act on
-        // sizes that aren't measured yet. Despite the name, FOCUS_UP scrolls to the top.
+        // sizes that aren't measured yet.
         mScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -378,25 +377,25 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             mImageAdapter.setData(list,paperLength, paperInterval);
         }
     }
-    private void exportCurve(){
+    private void ensureCurveDirectory(){
         ImageUtils.ensureDirectory(DropletPaths.getDropletDirectory(curve));
     }
     private void startCapture() {
         // Capture needs a name; with the name field empty, tapping an empty slot does nothing.
         if(!CommonUtils.isEmpty(ViewUtils.getTextValue(mEtCollectName))){
-            if (shouldSaveCurve()) {
+            if (saveIfChanged()) {
                 // The stored test, apart from the page's copy, stays the baseline for unsaved
                 // changes.
                 presenter = curveRepo.getDroplet(curveId);
             }
-            exportCurve();
+            ensureCurveDirectory();
             // Capture stops here if camera and storage permissions aren't already granted; the
             // request result comes back through onActivityResult.
             if (!PermissionRequester.requestIfNeeded(activity, PermissionRequester.getCameraAndStoragePermissions())) {
                 CommonUtils.showToast(R.string.no_camera_and_storage_permission);
                 return;
             }
-            ActivityHelper.openCapture((Activity) activity, curve, selectCoordinateIndex);
+            ActivityHelper.openCapture(activity, curve, selectCoordinateIndex);
         }
 
     }
@@ -407,7 +406,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
      *
      * @return true when it saved
      */
-    private boolean shouldSaveCurve() {
+    private boolean saveIfChanged() {
         if (hasUnsavedChanges() || curve.getDropletId() == -1) {
             return doSave();
         }
@@ -464,10 +463,10 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         }
     }
 
-    private void showPaperEditDialog(final int event) {
+    private void showPaperEditDialog(final int sizeField) {
         // Text set while the fragment isn't resumed, such as while the form is first filled, never
         // asks for confirmation.
-        if (!isCreated) {
+        if (!resumed) {
             return;
         }
 
@@ -476,16 +475,16 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             return;
         }
 
-        // The old value is the size as the form shows it; on cancel it is written back into
+        // The old value is the size curve still holds; on cancel it is written back into
         // the field.
         final String oldValue;
         int titleRes;
         final EditText editText;
-        if (event == 0) {
+        if (sizeField == 0) {
             titleRes = R.string.modify_length;
             editText = this.mEtCreatePaperLength;
             oldValue = curve.getFormattedExamPlaceLength();
-        } else if (event == 1) {
+        } else if (sizeField == 1) {
             titleRes = R.string.modify_interval;
             editText = this.mEtCreatePaperSpace;
             oldValue = curve.getFormattedIntervalSpace();
@@ -560,7 +559,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         curve.setDropletPath("" + FormatUtils.parseTime(ViewUtils.getTextValue(mEtCollectCreateTime),"yyyy/MM/dd HH:mm"));
         // The spinner position is stored as a string in the image-path field;
         // CommonUtils.locationIndex reads it back on load.
-        curve.setImagePath(loactionList.getSelectedItemPosition()+"");
+        curve.setImagePath(locationSpinner.getSelectedItemPosition()+"");
         curve.setTestPaperLocateHeight(UnitUtils.convertArea(CommonUtils.parseFloat(locateHeight.getText().toString())));
         curve.setAirlineOffset(UnitUtils.convertArea(CommonUtils.parseFloat(airlineOffset.getText().toString())));
         // Invalid sizes leave the previously stored length and interval unchanged.
@@ -571,10 +570,10 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     }
 
 
-    public long dismissProgress() {
-        Date d1 = new Date();
+    public long pickedTimeToday() {
+        Date now = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(d1);
+        calendar.setTime(now);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         DebugLog.debug(LOG_TAG, calendar.getTimeInMillis());
@@ -641,14 +640,14 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         refreshTitles();
         // Set after the watchers could have fired during view setup, so the initial form fill
         // doesn't trigger the dialog.
-        isCreated = true;
+        resumed = true;
         updateActionBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        isCreated = false;
+        resumed = false;
     }
 
     @Override
