@@ -172,12 +172,12 @@ public class ChartItemView extends LinearLayout {
             }
         }
         DebugLog2.logWithTag(TAG, "centerDataArr\uff5blength=" + centerDataArr.length + ",data=" + Arrays.toString(centerDataArr));
-        double coverVc = DropletUtils.calculateCoverCv(centerDataArr);
-        String cvStr = FormatUtils.format(coverVc, 2) + UnitUtils.percentUnit();
+        double coverCv = DropletUtils.calculateCoverCv(centerDataArr);
+        String cvStr = FormatUtils.format(coverCv, 2) + UnitUtils.percentUnit();
         coverageValueText.setText(cvStr);
         // Scales the axis before initChart so the style applied there is set on top of the new
         // range.
-        LineChartHelper.autoScaleAxis(lineChart.getAxisLeft(), coverVc, originValues);
+        LineChartHelper.autoScaleAxis(lineChart.getAxisLeft(), coverCv, originValues);
         initChart();
         LineDataSet dataSet = new LineDataSet(dataPoints,
                 getResources().getString(R.string.coverage_legend_text));

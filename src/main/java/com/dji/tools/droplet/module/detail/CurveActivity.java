@@ -40,7 +40,7 @@ public class CurveActivity extends BaseActivity {
     private MyFragmentPageAdapter pagerAdapter;
     private int curvePosition = -1;
     private List<Droplet2> curves;
-    private ArrayList<Integer> curvePositions;
+    private ArrayList<Integer> curveIds;
     private DropletDatabase curveRepository = null;
     /**
      * 是否PAD模式：全屏，横屏。
@@ -57,8 +57,8 @@ public class CurveActivity extends BaseActivity {
         if (intent != null) {
             isLandscape = intent.getBooleanExtra("isLandscape", false);
             curvePosition = intent.getIntExtra("CURVE_POSITION", -1);
-            curvePositions = intent.getIntegerArrayListExtra("CURVE_LIST");
-            currentCurveId = curvePositions.get(curvePosition);
+            curveIds = intent.getIntegerArrayListExtra("CURVE_LIST");
+            currentCurveId = curveIds.get(curvePosition);
         }
         // Orientation and window features are set before super.onCreate and setContentView, since
         // requestWindowFeature must come before content is added.
@@ -96,7 +96,7 @@ public class CurveActivity extends BaseActivity {
         } else {
             toolBar.leftGoButton.setImageResource(R.drawable.left_go_selector);
         }
-        if (curvePosition == curvePositions.size() - 1) {
+        if (curvePosition == curveIds.size() - 1) {
             toolBar.rightGoButton.setImageResource(R.drawable.chevron_right_gray);
         } else {
             toolBar.rightGoButton.setImageResource(R.drawable.right_go_selector);
@@ -120,7 +120,7 @@ public class CurveActivity extends BaseActivity {
             if (data != null) {
                 int pos = data.getIntExtra("CURVE_POSITION", curvePosition);
                 curvePosition = pos;
-                currentCurveId = curvePositions.get(pos);
+                currentCurveId = curveIds.get(pos);
                 refreshFragments();
                 updateArrowButtons();
             }
@@ -194,7 +194,7 @@ public class CurveActivity extends BaseActivity {
                     curvePosition--;
                     // Each arrow moves the position and reloads by id from the list, so position
                     // and currentCurveId stay in step.
-                    currentCurveId = curvePositions.get(curvePosition);
+                    currentCurveId = curveIds.get(curvePosition);
                     loadCurrentCurve();
                     refreshFragments();
                     toolBar.rightGoButton.setImageResource(R.drawable.right_go_selector);
@@ -207,12 +207,12 @@ public class CurveActivity extends BaseActivity {
         toolBar.setRightGoButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (curvePosition < curvePositions.size() - 1) {
+                if (curvePosition < curveIds.size() - 1) {
                     curvePosition++;
-                    currentCurveId = curvePositions.get(curvePosition);
+                    currentCurveId = curveIds.get(curvePosition);
                     refreshFragments();
                     loadCurrentCurve();
-                    if (curvePosition == curvePositions.size() - 1) {
+                    if (curvePosition == curveIds.size() - 1) {
                         toolBar.rightGoButton.setImageResource(R.drawable.chevron_right_gray);
                     }
                     toolBar.leftGoButton.setImageResource(R.drawable.left_go_selector);

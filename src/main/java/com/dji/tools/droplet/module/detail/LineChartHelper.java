@@ -14,15 +14,15 @@ import java.util.List;
  */
 public class LineChartHelper {
 
-    public static void setDataSetsVisible(LineChart mChart, boolean b) {
-        if (mChart != null) {
-            List<ILineDataSet> dataSets = ((LineData) mChart.getData()).getDataSets();
+    public static void setDataSetsVisible(LineChart chart, boolean visible) {
+        if (chart != null) {
+            List<ILineDataSet> dataSets = ((LineData) chart.getData()).getDataSets();
 
             for (ILineDataSet iLineDataSet : dataSets) {
-                if (iLineDataSet.isDrawValuesEnabled() != b)
-                    iLineDataSet.setDrawValues(b);
+                if (iLineDataSet.isDrawValuesEnabled() != visible)
+                    iLineDataSet.setDrawValues(visible);
             }
-            mChart.invalidate();
+            chart.invalidate();
         }
     }
 
@@ -54,7 +54,7 @@ public class LineChartHelper {
         yAxis.setAxisMinValue(minValue);
     }
 
-    public static void autoScaleAxis(YAxis yAxis, double magitude, float[] radiusArray) {
+    public static void autoScaleAxis(YAxis yAxis, double magnitude, float[] radiusArray) {
         float min = 0f, max = 0f;
         // min and max start at 0, so zero always lies inside the range. A null or empty array
         // gives 0..0.
@@ -63,6 +63,6 @@ public class LineChartHelper {
             max = Math.max(max, radiusArray[i]);
         }
         DebugLog2.log("minValue=" + min + ",maxValue=" + max);
-        applyAxisRange(yAxis, magitude, min, max);
+        applyAxisRange(yAxis, magnitude, min, max);
     }
 }

@@ -80,32 +80,32 @@ public class MoreChartView extends LinearLayout {
         // step 50 gives 29.
         int allIndex = dataPoints.size() + doubleIndex;
         float valuesOrigin[] = new float[allIndex];//原始数据
-        float valuesBackOdds[] = new float[allIndex];//原始数据向右偏移index个点
-        float valuesBackEvens[] = new float[allIndex];//原始数据向右偏移两倍index个点
+        float valuesShiftedOnce[] = new float[allIndex];//原始数据向右偏移index个点
+        float valuesShiftedTwice[] = new float[allIndex];//原始数据向右偏移两倍index个点
         float values[] = new float[allIndex];
         for (int i = 0; i < dataPoints.size(); i++) {//原始数据不动，在数组最左边
             valuesOrigin[i] = dataPoints.get(i).getVal();
         }
         for (int i = 0; i < dataPoints.size(); i++) {//原始点右移index个点
-            valuesBackOdds[i + index] = valuesOrigin[i];
+            valuesShiftedOnce[i + index] = valuesOrigin[i];
         }
         for (int i = 0; i < dataPoints.size(); i++) {//原始点右移两个间距个点
-            valuesBackEvens[i + doubleIndex] = valuesOrigin[i];
+            valuesShiftedTwice[i + doubleIndex] = valuesOrigin[i];
         }
         for (int i = 0; i < allIndex; i++) {
             // Sum of three overlapping passes: each point gets the original, a one spacing shift
             // and a two spacing shift.
-            values[i] = valuesOrigin[i] + valuesBackOdds[i] + valuesBackEvens[i];
+            values[i] = valuesOrigin[i] + valuesShiftedOnce[i] + valuesShiftedTwice[i];
         }
         DebugLog2.log("arr0=" + Arrays.toString(valuesOrigin));
-        DebugLog2.log("arr1=" + Arrays.toString(valuesBackOdds));
-        DebugLog2.log("arr2=" + Arrays.toString(valuesBackEvens));
+        DebugLog2.log("arr1=" + Arrays.toString(valuesShiftedOnce));
+        DebugLog2.log("arr2=" + Arrays.toString(valuesShiftedTwice));
         DebugLog2.log("arrTotal=" + Arrays.toString(values));
-        ArrayList<Entry> dataPoints = new ArrayList<>();
+        ArrayList<Entry> summedPoints = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            dataPoints.add(new Entry(FormatUtils.round(values[i]), i));
+            summedPoints.add(new Entry(FormatUtils.round(values[i]), i));
         }
-        chartItem.setData(workSpace, limitValue, maxValue, step, values, xValues, dataPoints);
+        chartItem.setData(workSpace, limitValue, maxValue, step, values, xValues, summedPoints);
     }
 
     private void clearCharts() {
