@@ -3,7 +3,6 @@ package com.dji.tools.droplet.module.detail;
 import com.dji.tools.droplet.utils.DebugLog2;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
@@ -16,7 +15,7 @@ public class LineChartHelper {
 
     public static void setDataSetsVisible(LineChart chart, boolean visible) {
         if (chart != null) {
-            List<ILineDataSet> dataSets = ((LineData) chart.getData()).getDataSets();
+            List<ILineDataSet> dataSets = chart.getData().getDataSets();
 
             for (ILineDataSet iLineDataSet : dataSets) {
                 if (iLineDataSet.isDrawValuesEnabled() != visible)

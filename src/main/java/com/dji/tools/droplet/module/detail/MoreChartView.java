@@ -10,7 +10,6 @@ import com.dji.tools.droplet.utils.DebugLog2;
 import com.dji.tools.droplet.utils.FormatUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
@@ -132,8 +131,8 @@ public class MoreChartView extends LinearLayout {
             for (int i = 0; i < chartItems.length; i++) {
                 if (chartItems[i].lineChart != null) {
                     LineChart lineChart = chartItems[i].lineChart;
-                    if (lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSets() != null) {
-                        for (ILineDataSet set : ((LineData) lineChart.getData()).getDataSets()) {
+                    if (lineChart.getData() != null && lineChart.getData().getDataSets() != null) {
+                        for (ILineDataSet set : lineChart.getData().getDataSets()) {
                             if (set.isDrawValuesEnabled() != valuesVisible) {
                                 set.setDrawValues(valuesVisible);
                             }
