@@ -48,9 +48,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setToolBarTitle(String title) {
         this.toolBar = (MyToolBar) findViewById(R.id.toolBar);
-        final String myTitle = title;
-        if (!TextUtils.isEmpty(myTitle)) {
-            toolBar.setTitle(myTitle);
+        if (!TextUtils.isEmpty(title)) {
+            toolBar.setTitle(title);
         }
         toolBar.setToolBarMargin();
     }

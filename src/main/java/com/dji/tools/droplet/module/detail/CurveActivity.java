@@ -118,9 +118,8 @@ public class CurveActivity extends BaseActivity {
         // the extra the current position is kept.
         if (requestCode == 4522) {
             if (data != null) {
-                int pos = data.getIntExtra("CURVE_POSITION", curvePosition);
-                curvePosition = pos;
-                currentCurveId = curveIds.get(pos);
+                curvePosition = data.getIntExtra("CURVE_POSITION", curvePosition);
+                currentCurveId = curveIds.get(curvePosition);
                 refreshFragments();
                 updateArrowButtons();
             }
