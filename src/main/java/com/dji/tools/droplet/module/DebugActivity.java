@@ -62,9 +62,6 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
-        final int down = e.getAction();
-        if (down == KeyEvent.ACTION_UP) {
-        }
         return super.dispatchKeyEvent(e);
     }
 

@@ -187,7 +187,6 @@ public class ChartItemView extends LinearLayout {
 
         dataSet.setValueTextSize(chartStyle.textSize);//值的字体大小
         dataSet.setValueTextColor(chartStyle.valueTextColor);//值的字体颜色
-        dataSet.setValueTextSize(chartStyle.textSize);//表格列的字体大小
 
         dataSet.setCircleSize(chartStyle.circleSize);
         dataSet.setHighLightColor(R.attr.highlightColor);
