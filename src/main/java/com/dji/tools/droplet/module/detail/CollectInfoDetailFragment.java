@@ -68,7 +68,7 @@ public class CollectInfoDetailFragment extends BaseFragment {
     }
 
     /**
-     * Runs from both initData and m, so each call re-reads the current curve from the activity.
+     * Runs from both initData and onResume, so each call re-reads the current curve from the activity.
      */
     private void refreshInfo() {
         curveId = curveActivity.getCurveId();
