@@ -8,7 +8,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 /**
- * Helpers that adjust a LineChart's data sets and y-axis range from droplet radii and a magnitude
+ * Helpers that adjust a LineChart's data sets and y-axis range from its values and a magnitude
  * value.
  */
 public class LineChartHelper {
@@ -25,10 +25,10 @@ public class LineChartHelper {
         }
     }
 
-    public static void applyAxisRange(YAxis yAxis, double magnitude, float minRadius, float maxRadius) {
+    public static void applyAxisRange(YAxis yAxis, double magnitude, float minData, float maxData) {
         // magnitude与y轴范围关系
         float u;
-        // Larger magnitude gives a smaller margin. Example: magnitude 12 gives u=2, so radii 0..10
+        // Larger magnitude gives a smaller margin. Example: magnitude 12 gives u=2, so values 0..10
         // span 0..30.
         if (magnitude > 25) {
             u = 0.1f;
@@ -43,8 +43,8 @@ public class LineChartHelper {
         } else {
             u = 3f;
         }
-        float maxValue = maxRadius * (1 + u);
-        float minValue = minRadius * (1 - u);
+        float maxValue = maxData * (1 + u);
+        float minValue = minData * (1 - u);
         // When u is above 1 the lower bound goes negative, so it is clamped to zero.
         if (minValue < 0) minValue = 0;
 
@@ -53,13 +53,13 @@ public class LineChartHelper {
         yAxis.setAxisMinValue(minValue);
     }
 
-    public static void autoScaleAxis(YAxis yAxis, double magnitude, float[] radiusArray) {
+    public static void autoScaleAxis(YAxis yAxis, double magnitude, float[] values) {
         float min = 0f, max = 0f;
         // min and max start at 0, so zero always lies inside the range. A null or empty array
         // gives 0..0.
-        for (int i = 0; radiusArray != null && i < radiusArray.length; i++) {
-            min = Math.min(min, radiusArray[i]);
-            max = Math.max(max, radiusArray[i]);
+        for (int i = 0; values != null && i < values.length; i++) {
+            min = Math.min(min, values[i]);
+            max = Math.max(max, values[i]);
         }
         DebugLog2.log("minValue=" + min + ",maxValue=" + max);
         applyAxisRange(yAxis, magnitude, min, max);
