@@ -193,7 +193,7 @@ public class ChartItemView extends LinearLayout {
         dataSet.setDrawValues(false);
         dataSet.setDrawFilled(true);
         dataSet.setFillAlpha(255); // 透明度 (android:fillAlpha's default 1, opaque, on the 0-255 scale)
-        dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float v) {
                 return FormatUtils.format(v, 1);
