@@ -172,12 +172,12 @@ public class ChartItemView extends LinearLayout {
             }
         }
         DebugLog2.logWithTag(TAG, "centerDataArr\uff5blength=" + centerDataArr.length + ",data=" + Arrays.toString(centerDataArr));
-        double coverVc = DropletUtils.calculateCoverCv(centerDataArr);
-        String cvStr = FormatUtils.format(coverVc, 2) + UnitUtils.percentUnit();
+        double coverCv = DropletUtils.calculateCoverCv(centerDataArr);
+        String cvStr = FormatUtils.format(coverCv, 2) + UnitUtils.percentUnit();
         coverageValueText.setText(cvStr);
         // Scales the axis before initChart so the style applied there is set on top of the new
         // range.
-        LineChartHelper.autoScaleAxis(lineChart.getAxisLeft(), coverVc, originValues);
+        LineChartHelper.autoScaleAxis(lineChart.getAxisLeft(), coverCv, originValues);
         initChart();
         LineDataSet dataSet = new LineDataSet(dataPoints,
                 getResources().getString(R.string.coverage_legend_text));
@@ -187,14 +187,13 @@ public class ChartItemView extends LinearLayout {
 
         dataSet.setValueTextSize(chartStyle.textSize);//值的字体大小
         dataSet.setValueTextColor(chartStyle.valueTextColor);//值的字体颜色
-        dataSet.setValueTextSize(chartStyle.textSize);//表格列的字体大小
 
         dataSet.setCircleSize(chartStyle.circleSize);
         dataSet.setHighLightColor(R.attr.highlightColor);
         dataSet.setDrawValues(false);
         dataSet.setDrawFilled(true);
         dataSet.setFillAlpha(255); // 透明度 (android:fillAlpha's default 1, opaque, on the 0-255 scale)
-        dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float v) {
                 return FormatUtils.format(v, 1);
