@@ -61,11 +61,9 @@ public class imagePlus {
                         DebugLog2.log("circleDiameter=" + circleDiameter + ",circleCenterX=" + circleCenterX + ",circleCenterY=" + circleCenterY);
 
                         // 保存圆环大小
-                        SettingsManager.getInstance();
                         if (!SettingsManager.saveCircleDiameter(circleDiameter)) {
                             DebugLog2.info(TAG, "保存圆环大小失败");
                         } else {
-                            SettingsManager.getInstance();
                             SettingsManager.setCircleSaved(true);
                             DebugLog2.info(TAG, "保存圆环大小成功");
                         }
