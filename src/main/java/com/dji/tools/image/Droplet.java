@@ -80,7 +80,6 @@ public class Droplet
     @Override
     public String toString() {
         // Only ballDiam is printed, so droplets with the same ball diameter print identically.
-        String _s = Integer.toString(ballDiam);
-        return _s;
+        return Integer.toString(ballDiam);
     }
 }

@@ -218,8 +218,7 @@ public class image {
         }
 
         // Statistical results of image processing
-        double dDensity = (dTotalArea) / (nImgW * nImgH);
-        m_Percent = dDensity;
+        m_Percent = dTotalArea / (nImgW * nImgH);
         m_Num = nNum;
         // Density is the same droplet count as m_Num.
         m_Density = nNum;

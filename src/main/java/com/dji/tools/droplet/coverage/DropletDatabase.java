@@ -44,8 +44,7 @@ public class DropletDatabase extends BaseDatabaseHelper {
                 database = getWritableDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
-                database = null;
-                return database;
+                return null;
             }
         }
         return database;

@@ -112,8 +112,7 @@ public class DropletUtils {
                 point = new int[indexX + 1];
 
                 for (int x = 0; x <= indexX; x++) {
-                    int px = calculatePosition(xNum, xSpace, x);
-                    point[x] = px;
+                    point[x] = calculatePosition(xNum, xSpace, x);
                 }
             }
         } catch (Exception e) {
@@ -133,7 +132,7 @@ public class DropletUtils {
         double sum = 0;
         double sum2 = 0;
         for (int i = 0; i < num; i++) {
-            x[i] = (alCoverPoint.get(i)).getCoverage();
+            x[i] = alCoverPoint.get(i).getCoverage();
             sum += x[i];
             sum2 = Math.pow(x[i], 2) + sum2;
         }
