@@ -25,7 +25,7 @@ public class Droplet2 implements Serializable, Cloneable {
     private String remark = "";
     private String thumbnailPath;
     private float temp = -1;
-    private int dropletCount = -1;
+    private int dropletCount = -1;// humidity in %, despite the name
     private float windSpeed = -1;
     private float flyingSpeed = -1;
     private float flyingAltitude = -1;
@@ -154,12 +154,12 @@ public class Droplet2 implements Serializable, Cloneable {
         this.temp = temp;
     }
 
-    public void setDropletId(int _id) {
-        dropletId = _id;
+    public void setDropletId(int dropletId) {
+        this.dropletId = dropletId;
     }
 
-    public void setCurveName(String _pointName) {
-        curveName = _pointName;
+    public void setCurveName(String curveName) {
+        this.curveName = curveName;
     }
 
     public void setCalculated(boolean calculated) {
@@ -182,8 +182,8 @@ public class Droplet2 implements Serializable, Cloneable {
         this.windSpeed = windSpeed;
     }
 
-    public void setDropletCount(int sampleCount) {
-        this.dropletCount = sampleCount;
+    public void setDropletCount(int humidity) {
+        this.dropletCount = humidity;
     }
 
     public void setRemark(String remark) {
@@ -286,8 +286,8 @@ public class Droplet2 implements Serializable, Cloneable {
         return dropletPath;
     }
 
-    public void setSprayedPesticide(float alreadyUsedPesticide) {
-        this.sprayedPesticide = alreadyUsedPesticide;
+    public void setSprayedPesticide(float sprayedPesticide) {
+        this.sprayedPesticide = sprayedPesticide;
     }
 
     public void setIntervalSpace(int intervalSpace) {
@@ -334,8 +334,8 @@ public class Droplet2 implements Serializable, Cloneable {
         return thumbnailPath;
     }
 
-    public void setImagePath(String setImagePath) {
-        this.imagePath = setImagePath;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public int getCurveType() {
