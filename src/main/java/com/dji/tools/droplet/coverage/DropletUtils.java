@@ -105,13 +105,13 @@ public class DropletUtils {
         try {
             // An xSpace of 0 throws ArithmeticException, which is caught below, and null is
             // returned.
-            int indexX = xNum / xSpace;
+            int steps = xNum / xSpace;
             // More than 50 steps returns null rather than a truncated array. Callers must handle a
             // null return.
-            if (indexX <= 50) {
-                point = new int[indexX + 1];
+            if (steps <= 50) {
+                point = new int[steps + 1];
 
-                for (int x = 0; x <= indexX; x++) {
+                for (int x = 0; x <= steps; x++) {
                     point[x] = calculatePosition(xNum, xSpace, x);
                 }
             }
@@ -124,15 +124,15 @@ public class DropletUtils {
     /**
      * 变异系数 计算覆盖率标准差Cv2
      */
-    private static double calculateCoverageCv(List<DropletImage> alCoverPoint) {
+    private static double calculateCoverageCv(List<DropletImage> images) {
         double cv = 0;
         // Same statistic over getCoverage(). An empty list gives a 0/0 mean, so the cv is NaN.
-        int num = alCoverPoint.size();
+        int num = images.size();
         double[] x = new double[num];
         double sum = 0;
         double sum2 = 0;
         for (int i = 0; i < num; i++) {
-            x[i] = alCoverPoint.get(i).getCoverage();
+            x[i] = images.get(i).getCoverage();
             sum += x[i];
             sum2 = Math.pow(x[i], 2) + sum2;
         }
@@ -249,7 +249,7 @@ public class DropletUtils {
     }
 
     public static void calculateStatistics(Droplet2 droplet, List<DropletImage> dropletImages) {
-        long stratTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Only the empty-list branch sets dropletCv. Otherwise dropletCv keeps its previous value.
         if (droplet != null && dropletImages != null) {
             if (dropletImages.size() == 0) {
@@ -270,7 +270,7 @@ public class DropletUtils {
         updateDroplet(droplet);
         double cv = droplet.getCoverCv();
         DebugLog2.info("cv=" + cv);
-        DebugLog2.info("耗时：" + (System.currentTimeMillis() - stratTime));
+        DebugLog2.info("耗时：" + (System.currentTimeMillis() - startTime));
     }
 
     public static long updateDroplet(Droplet2 droplet) {
