@@ -257,8 +257,8 @@ public class image {
             DebugLog.debug("ImageProce", " mThreshold > maxThreshold, mThreshold = " + nThreshold);
             return null;
         }
-        // Type 0 is THRESH_BINARY, so pixels above nThreshold become 255.
-        Imgproc.threshold(grayImg, thresImage, nThreshold, 255, 0);
+        // Pixels above nThreshold become 255.
+        Imgproc.threshold(grayImg, thresImage, nThreshold, 255, Imgproc.THRESH_BINARY);
 
         /** Canny and Dilate/Erode */
 
