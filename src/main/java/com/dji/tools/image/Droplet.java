@@ -3,8 +3,8 @@ package com.dji.tools.image;
 public class Droplet
 {
     /**
-     * Default values are 0; the native code builds these objects, so the field names form part of
-     * its contract.
+     * Default values are 0; the native code builds these objects through the (diameter, area)
+     * constructor, so its signature forms part of its contract.
      */
     public double dDiameter;
     public double dArea;
