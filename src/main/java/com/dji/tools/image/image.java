@@ -218,8 +218,7 @@ public class image {
         }
 
         // Statistical results of image processing
-        double dDensity = (dTotalArea) / (nImgW * nImgH);
-        m_Percent = dDensity;
+        m_Percent = dTotalArea / (nImgW * nImgH);
         m_Num = nNum;
         // Density is the same droplet count as m_Num.
         m_Density = nNum;
@@ -258,8 +257,8 @@ public class image {
             DebugLog.debug("ImageProce", " mThreshold > maxThreshold, mThreshold = " + nThreshold);
             return null;
         }
-        // Type 0 is THRESH_BINARY, so pixels above nThreshold become 255.
-        Imgproc.threshold(grayImg, thresImage, nThreshold, 255, 0);
+        // Pixels above nThreshold become 255.
+        Imgproc.threshold(grayImg, thresImage, nThreshold, 255, Imgproc.THRESH_BINARY);
 
         /** Canny and Dilate/Erode */
 
