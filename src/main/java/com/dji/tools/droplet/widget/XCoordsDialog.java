@@ -130,4 +130,18 @@ public class XCoordsDialog extends AlertDialog implements View.OnClickListener,N
         exportTarget.setImageName(DropletPaths.getImageName(valueSource, value));
     }
 
+    static class ClickCompleteTask implements Runnable {
+
+        XCoordsDialog dialog;
+
+        ClickCompleteTask() {
+        }
+
+        /**
+         * Acts as if the complete button were clicked, using the dialog's stored completeListener.
+         */
+        public void run() {
+            this.dialog.completeListener.onClick(this.dialog.completeButton);
+        }
+    }
 }
