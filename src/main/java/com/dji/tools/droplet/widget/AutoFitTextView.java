@@ -18,10 +18,10 @@ public class AutoFitTextView extends TextView {
     public AutoFitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Index 0 is the first attribute in the AutoFitTextView styleable.
-        TypedArray resources = context.obtainStyledAttributes(attrs,
+        TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.AutoFitTextView);
-        text = resources.getString(0);
-        resources.recycle();
+        text = attributes.getString(0);
+        attributes.recycle();
         setSingleLine(true);
         setText(text);
         setAutoText(text);

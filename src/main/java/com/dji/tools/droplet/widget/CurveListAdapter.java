@@ -79,7 +79,7 @@ public class CurveListAdapter extends ArrayAdapter {
         }
     }
 
-    public Droplet2 getItem2(int position) {
+    public Droplet2 getDroplet(int position) {
         Droplet2 droplet = items.get(position);
         return droplet;
     }
@@ -93,7 +93,7 @@ public class CurveListAdapter extends ArrayAdapter {
     @Override
     public Object getItem(int position) {
 
-        return getItem2(position);
+        return getDroplet(position);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ImageInfoDialog extends Dialog implements View.OnClickListener {
     private DropletImage currentImageInfo;
     private List<DropletImage> imageInfos;
     private int index = 0;
-    private boolean showOriginal = false;
+    private boolean showResult = false;
     private boolean fullScreen = false;
     private boolean editable;
     private String imagePath;
@@ -91,9 +91,9 @@ public class ImageInfoDialog extends Dialog implements View.OnClickListener {
 
     private void loadPreview() {
         long startTime = System.currentTimeMillis();
-        // With showOriginal false the image at imagePath is loaded; with it true the mat path is
+        // With showResult false the image at imagePath is loaded; with it true the mat path is
         // loaded instead. Each tap on the picture flips between the two.
-        String imagePathLoad = showOriginal ? previewPath : imagePath;
+        String imagePathLoad = showResult ? previewPath : imagePath;
         DebugLog2.debug("imagePath=" + imagePathLoad);
         if (!TextUtils.isEmpty(imagePathLoad) && new File(imagePathLoad).exists()) {
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -262,7 +262,7 @@ public class ImageInfoDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.photoImageView: {
-                showOriginal = !showOriginal;
+                showResult = !showResult;
                 loadPreview();
                 break;
             }

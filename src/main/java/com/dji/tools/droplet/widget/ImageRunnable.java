@@ -146,7 +146,7 @@ public class ImageRunnable implements Runnable {
      */
     private void computeVolumes(ArrayList<Droplet> dropletList) {
         if (dropletList != null && dropletList.size() > 0) {
-            double momVolume = 0;
+            double totalDiameter = 0;
             double dropletsVolume = 0;
             for (int i = 0; i < dropletList.size(); i++) {
                 Droplet droplet = dropletList.get(i);
@@ -164,24 +164,23 @@ public class ImageRunnable implements Runnable {
                 droplet.setBallDiam(dropletBallDiameter);
                 // The radius is rounded to the nearest whole number, e.g. 101 gives 51.
                 int ballRadius = (int) (dropletBallDiameter / 2.0 + 0.5);
-                int dropletVkk = (ballRadius * ballRadius * ballRadius);
+                int volumeFactor = (ballRadius * ballRadius * ballRadius);
                 DebugLog2.debug("diameter=" + dropletDiameter
                         + ",ballDiameter=" + dropletBallDiameter
                         + ",radius=" + ballRadius
-                        + ",volumeFactor=" + dropletVkk);
+                        + ",volumeFactor=" + volumeFactor);
                 // An int can overflow for large balls. A cube that wraps to a negative value, or
                 // any zero, is clamped to 0 so it adds nothing to the total.
-                if (dropletVkk <= 0) {
-                    DebugLog2.debug("volumeFactor =" + dropletVkk);
-                    dropletVkk = 0;
+                if (volumeFactor <= 0) {
+                    DebugLog2.debug("volumeFactor =" + volumeFactor);
+                    volumeFactor = 0;
                 }
-                droplet.setVolumeFactor(dropletVkk);
-                dropletsVolume += dropletVkk;
-                momVolume += dropletBallDiameter;
+                droplet.setVolumeFactor(volumeFactor);
+                dropletsVolume += volumeFactor;
+                totalDiameter += dropletBallDiameter;
             }
-            // Despite the variable name, this is the mean ball diameter, not a volume.
-            imageInfo.setDiameter((float) (momVolume / dropletList.size()));
-            DebugLog2.debug("totalDiameter=" + momVolume + ",totalVolume=" + dropletsVolume);
+            imageInfo.setDiameter((float) (totalDiameter / dropletList.size()));
+            DebugLog2.debug("totalDiameter=" + totalDiameter + ",totalVolume=" + dropletsVolume);
             // The droplets are sorted by ascending volume factor, which the running sum in
             // classifyDroplets depends on. Plain subtraction is fine, because the factors are
             // clamped to be non-negative.

@@ -35,7 +35,7 @@ public class UpdateBadgeView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.BadgeView);
         // Indices 0 to 3 must match the order of the BadgeView styleable attributes.
-        int icon=array.getResourceId(0,-1);
+        int iconResId=array.getResourceId(0,-1);
         badgeInset=(int)array.getDimension(3,0);
         int color=array.getColor(2, Color.RED);
         badgeRadius=array.getDimension(1,6);
@@ -44,7 +44,7 @@ public class UpdateBadgeView extends View {
         badgePadding=(int) (badgeRadius*2);
         // If no icon resource was given, -1 is passed and a null bitmap breaks drawing and
         // measuring.
-        this.icon= BitmapFactory.decodeResource(context.getResources(),icon);
+        this.icon= BitmapFactory.decodeResource(context.getResources(),iconResId);
         badgePaint=new Paint();
         badgePaint.setColor(color);
         badgePaint.setStyle(Paint.Style.FILL);

@@ -31,7 +31,7 @@ public class SettingUIStageView extends LinearLayout {
     private ObjectAnimator fadeOutAnimator;
     private ObjectAnimator fadeInAnimator;
     private LayoutTransition layoutTransition;
-    private int styleResId;
+    private int titleResId;
 
     /**
      * Basic constructor for the SettingUIStageView
@@ -47,7 +47,7 @@ public class SettingUIStageView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.setting_ui);
         // Index 0 is the first attribute of setting_ui; 0 is returned when it is unset, so
         // getTitleId then reports 0.
-        styleResId = a.getResourceId(0, 0);
+        titleResId = a.getResourceId(0, 0);
         a.recycle();
     }
 
@@ -60,7 +60,7 @@ public class SettingUIStageView extends LinearLayout {
         if (this.getChildCount() > 0) {
             // Only the first XML child becomes the base stage; any further children are laid out
             // but never tracked on the stack.
-            final SettingUIStageWrapper wrapper = new SettingUIStageWrapper(this.getChildAt(0), styleResId);
+            final SettingUIStageWrapper wrapper = new SettingUIStageWrapper(this.getChildAt(0), titleResId);
             stageStack.push(wrapper);
         }
     }
