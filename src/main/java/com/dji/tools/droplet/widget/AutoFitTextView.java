@@ -25,8 +25,6 @@ public class AutoFitTextView extends TextView {
         setSingleLine(true);
         setText(text);
         setAutoText(text);
-        if (isInEditMode())
-            return;
     }
     public void setAutoText(int strId) {
         try {

@@ -61,10 +61,6 @@ public class CurveListAdapter extends ArrayAdapter {
             return;
         }
 
-        // The increment and decrement cancel out; the same item is fetched again.
-        index++;
-
-        droplet = items.get(index - 1);
         // Each view id is optional; a row layout lacking one is simply not filled.
         if (holder.nameView != null) {
             holder.nameView.setText(droplet.getCurveName());
@@ -80,8 +76,7 @@ public class CurveListAdapter extends ArrayAdapter {
     }
 
     public Droplet2 getDroplet(int position) {
-        Droplet2 droplet = items.get(position);
-        return droplet;
+        return items.get(position);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class ImageRunnable implements Runnable {
                 DebugLog.debug(TAG," *** mBitmap == null ***, mmm.cols() = " + result.cols() + ",mmm.rows() = "+result.rows());
             } else {
                 Utils.matToBitmap(result, bitmap);
-                String filePath = imgFilePath;
-                filePath = ImageUtils.insertBeforeExtension(filePath, "mat");
+                String filePath = ImageUtils.insertBeforeExtension(imgFilePath, "mat");
                 ImageUtils.saveBitmap(bitmap, filePath);
                 // A photo's bitmap is recycled once it has been saved; the bundled test image's is
                 // kept for getBitmap, which the debug preview shows.

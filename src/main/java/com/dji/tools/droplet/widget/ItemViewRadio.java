@@ -27,13 +27,10 @@ public class ItemViewRadio extends LinearLayout {
 
     private void initView(Context context, AttributeSet attr) {
         LayoutInflater.from(getContext()).inflate(R.layout.setting_ui_widget_item_radio, this);
-        context.obtainStyledAttributes(attr, R.styleable.setting_ui).recycle();
         titleView = findViewById(R.id.setting_ui_item_title);
         radioGroup = findViewById(R.id.setting_ui_item_radiogroup);
         leftRadio = findViewById(R.id.setting_ui_item_radio_left);
         rightRadio = findViewById(R.id.setting_ui_item_radio_right);
-        if (isInEditMode())
-            return;
     }
 
     /**

@@ -22,9 +22,6 @@ public class UnitView extends LinearLayout  {
     public UnitView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        // This check does nothing, since the views are already built by the time it runs.
-        if (isInEditMode())
-            return;
     }
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.unit_layout, this);
@@ -53,7 +50,6 @@ public class UnitView extends LinearLayout  {
      * The toggle is shown only when SettingsManager reports that the speed unit is visible.
      */
     private void updateSpeedView(){//控制显示速度单位
-        boolean speed=false;
         if(speedVisible){
             speedRadio.setVisibility(View.VISIBLE);
             speedMetric =SettingsManager.isSpeedMetric();
@@ -62,7 +58,7 @@ public class UnitView extends LinearLayout  {
             if(speedMetric){
                 speedRadio.setCheck(speedMetric,false);
             }else {
-                speedRadio.setCheck(speed,true);
+                speedRadio.setCheck(false,true);
             }
         }else {
             speedRadio.setVisibility(View.GONE);
