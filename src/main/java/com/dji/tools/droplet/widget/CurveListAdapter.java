@@ -13,8 +13,8 @@ import com.dji.tools.droplet.utils.FormatUtils;
 import java.util.List;
 
 /**
- * Lists Droplet2 curves showing name, coverage percentage and droplet path, with the row views
- * given by id.
+ * Lists Droplet2 curves showing name, coverage CV in percent and test date (the droplet path
+ * field holds its millis), with the row views given by id.
  */
 public class CurveListAdapter extends ArrayAdapter {
 
@@ -66,7 +66,7 @@ public class CurveListAdapter extends ArrayAdapter {
             holder.nameView.setText(droplet.getCurveName());
         }
         if (holder.percentView != null) {
-            // Coverage shown with two decimals and a percent sign, e.g. 12.345 gives "12.35%" if
+            // The coverage CV with two decimals and a percent sign, e.g. 12.345 gives "12.35%" if
             // formatDecimal rounds.
             holder.percentView.setText(FormatUtils.formatDecimal(droplet.getCoverCv(), 2) + "%");
         }

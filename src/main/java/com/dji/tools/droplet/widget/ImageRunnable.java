@@ -113,8 +113,9 @@ public class ImageRunnable implements Runnable {
             int height = result.rows();
             if (width <= 0 || height <= 0) {
                 DebugLog2.info("width or height is <= 0");
-                // If the result is empty, the width falls back to the screen ratio times 100. The
-                // height stays 0, so the bitmap is usually not created and nothing is saved.
+                // If the result is empty, the width falls back to the screen ratio cut to a whole
+                // number, times 100 (1.78 gives 100). The height stays 0, so the bitmap is usually
+                // not created and nothing is saved.
                 width = (int) ScreenUtils.getScreenRatio(MyApplication.instance) * 100;
             }
             bitmap = ImageUtils.createBitmapSafely(width,
