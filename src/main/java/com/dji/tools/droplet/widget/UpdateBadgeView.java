@@ -60,7 +60,7 @@ public class UpdateBadgeView extends View {
             // The dot is centred at the icon's top-right corner moved inwards by badgeInset on
             // both axes.
             canvas.drawCircle((getWidth()/2+icon.getWidth()/2)-badgeInset, getHeight()/2-icon.getHeight()/2+badgeInset, badgeRadius, badgePaint);
-        };
+        }
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
