@@ -13,8 +13,8 @@ import com.dji.tools.droplet.utils.FormatUtils;
 import java.util.List;
 
 /**
- * Lists Droplet2 curves showing name, coverage percentage and droplet path, with the row views
- * given by id.
+ * Lists Droplet2 curves showing name, coverage CV in percent and test date (the droplet path
+ * field holds its millis), with the row views given by id.
  */
 public class CurveListAdapter extends ArrayAdapter {
 
@@ -61,16 +61,12 @@ public class CurveListAdapter extends ArrayAdapter {
             return;
         }
 
-        // The increment and decrement cancel out; the same item is fetched again.
-        index++;
-
-        droplet = items.get(index - 1);
         // Each view id is optional; a row layout lacking one is simply not filled.
         if (holder.nameView != null) {
             holder.nameView.setText(droplet.getCurveName());
         }
         if (holder.percentView != null) {
-            // Coverage shown with two decimals and a percent sign, e.g. 12.345 gives "12.35%" if
+            // The coverage CV with two decimals and a percent sign, e.g. 12.345 gives "12.35%" if
             // formatDecimal rounds.
             holder.percentView.setText(FormatUtils.formatDecimal(droplet.getCoverCv(), 2) + "%");
         }
@@ -79,9 +75,8 @@ public class CurveListAdapter extends ArrayAdapter {
         }
     }
 
-    public Droplet2 getItem2(int position) {
-        Droplet2 droplet = items.get(position);
-        return droplet;
+    public Droplet2 getDroplet(int position) {
+        return items.get(position);
     }
 
     @Override
@@ -93,7 +88,7 @@ public class CurveListAdapter extends ArrayAdapter {
     @Override
     public Object getItem(int position) {
 
-        return getItem2(position);
+        return getDroplet(position);
     }
 
     @Override
