@@ -119,7 +119,6 @@ public class UnitUtils {
 	 * Metric mode returns the unit_flow_cn string for every locale.
 	 */
 	public static String flowUnit(Context context) {
-		context.getResources().getString(R.string.unit_flow_cn);
 		return UnitSettings.isMetric() ? context.getResources().getString(R.string.unit_flow_cn)
 				: context.getResources().getString(R.string.unit_imperial_flow);
 	}

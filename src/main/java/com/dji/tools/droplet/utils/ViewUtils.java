@@ -45,10 +45,9 @@ public class ViewUtils {
 		int barHeight = SettingsManager.getInstance().getInt("statusBarHeight");
 		if (barHeight <= 0) {
 			try {
-				Class < ? > c = null;
 				// Reads the platform's internal dimen id by reflection; any failure falls through
 				// to the 35dp default below.
-				c = Class.forName("com.android.internal.R$dimen");
+				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("status_bar_height");
 				int x = Integer.parseInt(field.get(obj).toString());
@@ -256,8 +255,7 @@ public class ViewUtils {
 			DebugLog2.logFormat("ViewUtil","default itemValue is null");
 			spinner.getItemAtPosition(0);
 		}
-		String itemValue = item instanceof String ? (String) item : "";
-		return itemValue;
+		return item instanceof String ? (String) item : "";
 	}
 
 	/**
