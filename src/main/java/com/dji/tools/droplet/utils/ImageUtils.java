@@ -288,9 +288,9 @@ public class ImageUtils {
 	}
 
 
-	public static boolean compressBitmap(Bitmap maskBitmap, int quality, OutputStream out) {
+	public static boolean compressBitmap(Bitmap bitmap, int quality, OutputStream out) {
 		try {
-			return maskBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -300,8 +300,7 @@ public class ImageUtils {
 	/**
 	 * Any failure, a missing bitmap included, reaches the caller as an IOException.
 	 */
-	public static void saveBitmapToFile(Bitmap maskBitmap,File file) throws IOException {
-		Bitmap bitmap = maskBitmap;
+	public static void saveBitmapToFile(Bitmap bitmap,File file) throws IOException {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -318,8 +317,7 @@ public class ImageUtils {
 
 	}
 
-	public static void saveBitmap(Bitmap maskBitmap,String name) {
-		Bitmap bitmap = maskBitmap;
+	public static void saveBitmap(Bitmap bitmap,String name) {
 		DebugLog.info("Util", " saveing  bitmap,path = " + name);
 		File f = new File(name);
 		if (f.exists()) {
