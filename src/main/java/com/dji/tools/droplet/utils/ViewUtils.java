@@ -50,8 +50,8 @@ public class ViewUtils {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(obj).toString());
-				barHeight = context.getResources().getDimensionPixelSize(x);
+				int resId = Integer.parseInt(field.get(obj).toString());
+				barHeight = context.getResources().getDimensionPixelSize(resId);
 				SettingsManager.getInstance().putInt("statusBarHeight", barHeight);
 			} catch (Exception e1) {
 				e1.printStackTrace();
