@@ -37,13 +37,13 @@ public class LogFileUtil {
     public static void saveLog(String content) {
         // Each call re-resolves the directory, so a storage mount change between calls moves where
         // entries land.
-        saveToFile2(content, getLogDirectory(), logFileName);
+        appendToFile(content, getLogDirectory(), logFileName);
     }
 
     /**
      * 将内容以追加的方式保存到文件中
      */
-    public static synchronized void saveToFile2(String content, String directory, String filename) {
+    public static synchronized void appendToFile(String content, String directory, String filename) {
         // Synchronized on the class so concurrent callers cannot interleave their seek and write
         // on the same file.
         RandomAccessFile raf = null;
@@ -159,13 +159,13 @@ public class LogFileUtil {
         if (s == null || s.length() == 0) {
             return list;
         }
-        String[] lines = s.split(" ");
-        for (int i = 0; i < lines.length; i++) {
-            if (lines[i].contains("dev_mount")) {
+        String[] tokens = s.split(" ");
+        for (int i = 0; i < tokens.length; i++) {
+            if (tokens[i].contains("dev_mount")) {
                 // The path is taken as the second token after "dev_mount"; if "dev_mount" is among
                 // the last two tokens this index runs past the array.
-                if (new File(lines[i + 2]).exists()) {
-                    list.add(lines[i + 2]);
+                if (new File(tokens[i + 2]).exists()) {
+                    list.add(tokens[i + 2]);
                 }
             }
         }
@@ -214,18 +214,18 @@ public class LogFileUtil {
     }
 
     private static String getBaseDirectory() {
-        String writeFile = "";
+        String baseDirectory = "";
         // getExternalStorageRoot is evaluated twice and may probe the mount points twice.
         if (LogFileUtil.getExternalStorageRoot() != null) {
-            writeFile = LogFileUtil.getExternalStorageRoot();
+            baseDirectory = LogFileUtil.getExternalStorageRoot();
         } else if (MyApplication.instance != null) {
             // Used only when no external root exists and the application instance is set.
-            writeFile = MyApplication.instance.getFilesDir().getAbsolutePath();
+            baseDirectory = MyApplication.instance.getFilesDir().getAbsolutePath();
         } else {
             DebugLog2.w("SD卡不存在");
         }
         // Empty string when neither storage source is available.
-        return writeFile;
+        return baseDirectory;
     }
 
   
