@@ -22,7 +22,7 @@ public class PermissionsActivity extends AppCompatActivity {
     private static final String EXTRA_PERMISSION = "com.example.permission.extra_permission";
 
     private static final int PERMISSION_REQ_CODE = 0;
-    private boolean requested;
+    private boolean checkOnResume;
 
     /**
      * The only supported way to open this screen; onCreate throws if the extra is absent.
@@ -123,7 +123,7 @@ public class PermissionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permissions);
 
         // Makes the first onResume issue the request.
-        requested = true;
+        checkOnResume = true;
 
     }
 
@@ -135,7 +135,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
             // All granted: the screen closes with RESULT_CANCELED, the same code as the
             // already-granted path.
-            requested = true;
+            checkOnResume = true;
 
             finishWithCancel();
 
@@ -143,7 +143,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
             // Denied: the next onResume, caused by the dialog or system prompt closing, only
             // re-arms instead of asking again at once.
-            requested = false;
+            checkOnResume = false;
 
             showPermissionDeniedDialog();
 
@@ -159,7 +159,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
         // Returning from settings re-checks the permissions and finishes if they were granted
         // there.
-        if (requested) {
+        if (checkOnResume) {
 
             String[] permissions = getRequestedPermissions();
 
@@ -175,7 +175,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
         } else {
 
-            requested = true;
+            checkOnResume = true;
 
         }
 
