@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 
 import com.dji.tools.droplet.R;
@@ -394,7 +395,7 @@ public class ImageUtils {
 	 * and the back camera adds it, the reverse of cameraDisplayOrientation.
 	 */
 	public static int cachedCameraOrientation(int cameraId, int angle){
-		if(angle == -1){
+		if(angle == OrientationEventListener.ORIENTATION_UNKNOWN){
 			return 0;
 		}
 		// Calculate the screen relative orientation.
