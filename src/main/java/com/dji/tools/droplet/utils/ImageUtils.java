@@ -57,7 +57,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * If min > max, max wins because it is checked first.
+	 * If min > max, a value above max gives max and any other value gives min.
 	 */
 	public static int clamp(int value, int min, int max) {
 		if (value > max) {
@@ -92,7 +92,7 @@ public class ImageUtils {
 	static int retryCount = 0;
 	
 	/**
-	 * After an OutOfMemoryError it frees memory and retries, for at most two retries; it returns
+	 * After an OutOfMemoryError it frees memory and retries, for at most one retry; it returns
 	 * null if every try fails. The counter is reset on every exit.
 	 */
 	public static Bitmap createBitmapSafely(int bmpWidth, int bmpHeight, Bitmap.Config config) {
