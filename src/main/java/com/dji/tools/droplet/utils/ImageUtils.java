@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 
 import com.dji.tools.droplet.R;
@@ -56,7 +57,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * If min > max, max wins because it is checked first.
+	 * If min > max, a value above max gives max and any other value gives min.
 	 */
 	public static int clamp(int value, int min, int max) {
 		if (value > max) {
@@ -91,7 +92,7 @@ public class ImageUtils {
 	static int retryCount = 0;
 	
 	/**
-	 * After an OutOfMemoryError it frees memory and retries, for at most two retries; it returns
+	 * After an OutOfMemoryError it frees memory and retries, for at most one retry; it returns
 	 * null if every try fails. The counter is reset on every exit.
 	 */
 	public static Bitmap createBitmapSafely(int bmpWidth, int bmpHeight, Bitmap.Config config) {
@@ -288,9 +289,9 @@ public class ImageUtils {
 	}
 
 
-	public static boolean compressBitmap(Bitmap maskBitmap, int quality, OutputStream out) {
+	public static boolean compressBitmap(Bitmap bitmap, int quality, OutputStream out) {
 		try {
-			return maskBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -300,8 +301,7 @@ public class ImageUtils {
 	/**
 	 * Any failure, a missing bitmap included, reaches the caller as an IOException.
 	 */
-	public static void saveBitmapToFile(Bitmap maskBitmap,File file) throws IOException {
-		Bitmap bitmap = maskBitmap;
+	public static void saveBitmapToFile(Bitmap bitmap,File file) throws IOException {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -318,8 +318,7 @@ public class ImageUtils {
 
 	}
 
-	public static void saveBitmap(Bitmap maskBitmap,String name) {
-		Bitmap bitmap = maskBitmap;
+	public static void saveBitmap(Bitmap bitmap,String name) {
 		DebugLog.info("Util", " saveing  bitmap,path = " + name);
 		File f = new File(name);
 		if (f.exists()) {
@@ -396,7 +395,7 @@ public class ImageUtils {
 	 * and the back camera adds it, the reverse of cameraDisplayOrientation.
 	 */
 	public static int cachedCameraOrientation(int cameraId, int angle){
-		if(angle == -1){
+		if(angle == OrientationEventListener.ORIENTATION_UNKNOWN){
 			return 0;
 		}
 		// Calculate the screen relative orientation.
