@@ -418,7 +418,7 @@ public class CameraMenu implements SensorEventListener, GestureDetector.OnGestur
     public void onShutterClick() {
         if (canTrigger() && activity.isCameraReady()) {
             updateToEnd();
-            activity.getCameraModule().takePicture2();
+            activity.getCameraModule().takePicture();
         }
     }
 

@@ -598,7 +598,7 @@ public class CameraModule implements
      * Returns silently when permissions are missing or no camera is open. Rotation and full JPEG
      * quality are applied before capture.
      */
-    public void takePicture2() {
+    public void takePicture() {
 
         if (!PermissionChecker.checkAllPermissions()) {
             return;
