@@ -50,7 +50,7 @@ public class MyToolBar extends LinearLayout {
         setListener(rightGoButton, listener);
     }
 
-    public void setMoreView(OnClickListener listener) {
+    public void setMoreViewListener(OnClickListener listener) {
         setListener(moreView, listener);
     }
 

@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onPrepare() {
 		super.onPrepare();
 		setupToolBarRes(R.string.main_page_title);
-		toolBar.setMoreView(new View.OnClickListener() {
+		toolBar.setMoreViewListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ActivityHelper.openMorePage(MainActivity.this);
