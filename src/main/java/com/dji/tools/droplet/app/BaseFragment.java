@@ -16,10 +16,10 @@ import com.dji.tools.droplet.utils.DebugLog2;
  */
 public class BaseFragment extends Fragment {
 
-    public Droplet2 presenter;
+    public Droplet2 savedCurve;
 
-    public Droplet2 getPresenter() {
-        return presenter;
+    public Droplet2 getSavedCurve() {
+        return savedCurve;
     }
 
     /**

@@ -18,8 +18,8 @@ import com.dji.tools.droplet.utils.ViewUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
- * Each page edits curve, a copy of presenter. A difference between the two counts as unsaved
- * changes, and a successful save copies curve back into presenter.
+ * Each page edits curve, a copy of savedCurve. A difference between the two counts as unsaved
+ * changes, and a successful save copies curve back into savedCurve.
  */
 public abstract class CollectBaseFragment extends BaseFragment {
     public Droplet2 curve;              // 本页面待保存的曲线数据
@@ -127,7 +127,7 @@ public abstract class CollectBaseFragment extends BaseFragment {
         } else {
             success = doSave();
             if (success) {
-                presenter = curve;
+                savedCurve = curve;
             }
             final boolean finalSuccess = success;
             // Runs on a worker thread; the toast, navigation and dismiss are posted to the UI
@@ -137,7 +137,7 @@ public abstract class CollectBaseFragment extends BaseFragment {
                 public void run() {
                     if (finalSuccess) {
                         CommonUtils.showToast(R.string.save_success);
-                        presenter = curve;
+                        savedCurve = curve;
                         // MoreInfoFragment is a child page, so after saving it pops the back
                         // stack; other pages close the activity.
                         if (CollectBaseFragment.this instanceof MoreInfoFragment) {
@@ -163,8 +163,8 @@ public abstract class CollectBaseFragment extends BaseFragment {
      */
     public boolean hasUnsavedChanges() {
         syncCurve();
-        // Relies on Droplet2.equals; if presenter is null, this always reports unsaved changes.
-        boolean equal = curve.equals(presenter);
+        // Relies on Droplet2.equals; if savedCurve is null, this always reports unsaved changes.
+        boolean equal = curve.equals(savedCurve);
         DebugLog2.i("equal:" + equal);
         if (!equal) {
             return true;
@@ -207,17 +207,17 @@ public abstract class CollectBaseFragment extends BaseFragment {
             curveId = args.getInt("CURVE_ID");
             curveName = args.getString("CURVE_NAME");
             status = args.getInt("status", 0);
-            presenter = curveRepo.loadCurve(curveId);
+            savedCurve = curveRepo.loadCurve(curveId);
         }
 
         try {
-            if (CommonUtils.isEmpty(presenter) && presenter == null) {// 未加载到曲线时新建
-                presenter = new Droplet2();
+            if (CommonUtils.isEmpty(savedCurve) && savedCurve == null) {// 未加载到曲线时新建
+                savedCurve = new Droplet2();
             }
 
-            // Edits go to a copy so presenter stays the baseline for hasUnsavedChanges. If copying
+            // Edits go to a copy so savedCurve stays the baseline for hasUnsavedChanges. If copying
             // fails, curve stays null and the first line after the catch throws.
-            curve = presenter.copyDroplet();
+            curve = savedCurve.copyDroplet();
             // Sets the argument name on the copy; this can be null when the arguments have no
             // CURVE_NAME.
             curve.setCurveName(curveName);
@@ -226,7 +226,7 @@ public abstract class CollectBaseFragment extends BaseFragment {
             DebugLog2.e(e.getMessage());
         }
         curveName = curve.getCurveName();
-        DebugLog2.i("dropletCurve" + presenter.toString());
+        DebugLog2.i("dropletCurve" + savedCurve.toString());
         DebugLog2.i("pageDropletCurve" + curve.toString());
     }
 

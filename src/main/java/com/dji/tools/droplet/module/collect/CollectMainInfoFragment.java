@@ -99,7 +99,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
   private TextView testIntervalTxt;
 
   // 当前选中网格项对应的坐标值
-  public int curveId2 = -1;
+  public int selectedCoordinate = -1;
 
   /**
    * Only hour and minute come from the picker; pickedTimeToday puts them on today's date, so any
@@ -241,7 +241,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
                 selectCoordinateIndex = position;
                 // The adapter's item id is kept as the coordinate for this slot, and an empty slot
                 // starts capture.
-                curveId2 = (int)mImageAdapter.getItemId(position);
+                selectedCoordinate = (int)mImageAdapter.getItemId(position);
                 if(mImageAdapter.getPhoto(position)==null){
                     startCapture();
                 }else {
@@ -286,10 +286,10 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
     private void loadCurveIntoForm() {
     if (curve != null) {
         DebugLog2.debug(curve.toString());
-        // The sizes come from presenter, not curve, so the grid starts from the stored
+        // The sizes come from savedCurve, not curve, so the grid starts from the stored
         // dimensions.
-        paperLength = presenter.getExamPlaceLength();
-        paperInterval = presenter.getIntervalSpace();
+        paperLength = savedCurve.getExamPlaceLength();
+        paperInterval = savedCurve.getIntervalSpace();
 
         mEtCollectName.setText(curve.getCurveName());
         mEtCollectName.setSelection(ViewUtils.getTextValue(mEtCollectName).length());
@@ -386,7 +386,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             if (saveIfChanged()) {
                 // The stored test, apart from the page's copy, stays the baseline for unsaved
                 // changes.
-                presenter = curveRepo.getDroplet(curveId);
+                savedCurve = curveRepo.getDroplet(curveId);
             }
             ensureCurveDirectory();
             // Capture stops here if camera and storage permissions aren't already granted; the
@@ -539,7 +539,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
 
     @Override
     public void initData() {
-        presenter = curveRepo.getDroplet(curveId);
+        savedCurve = curveRepo.getDroplet(curveId);
         loadImages();
     }
 
@@ -697,11 +697,11 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
             DropletUtils.deleteDropletImage(image);
             initData();
         } else if (event.action == ImageEvent.Action.REPLACE) { // 要重拍某张图片
-          curveId2 = image.getCoords();
+          selectedCoordinate = image.getCoords();
             // Assumes coordinates was set by an earlier grid refresh; it is null when the sizes
             // are invalid.
             for(int i=0;i<coordinates.length;i++){
-                if(curveId2 == coordinates[i]){
+                if(selectedCoordinate == coordinates[i]){
                     selectCoordinateIndex = i;
                     DebugLog2.info("curCoordinateIndex="+ selectCoordinateIndex);
                     break;
