@@ -613,7 +613,7 @@ public class CollectMainInfoFragment extends CollectBaseFragment implements View
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // Request code handled here for the permission result.
-            case 7516:
+            case PermissionRequester.PERMISSION_REQ_CODE:
                 if(resultCode == 1){
                     CommonUtils.showToast(R.string.no_camera_and_storage_permission);
                 }else {

@@ -13,7 +13,7 @@ public class PermissionRequester {
      * Request code for starting PermissionsActivity (16 bits, as support activities require); the
      * caller matches it in onActivityResult.
      */
-    private static final int PERMISSION_REQ_CODE = 7516;
+    public static final int PERMISSION_REQ_CODE = 7516;
     /**
      * 检查权限,如果已经拥有该权限了, 返回true,没有权限会自动跳转申请,并返回false
      *
